@@ -1,0 +1,11 @@
+/*
+ * Visibility type of a group; new groups start as PUBLIC.
+ */
+package pl.lorrato.groupchat.data;
+
+public enum GroupType {
+
+	PUBLIC,
+	PRIVATE
+	
+}

@@ -1,0 +1,36 @@
+package pl.lorrato.groupchat.storage.data;
+
+import java.util.Set;
+import java.util.UUID;
+
+public class Pre3_0PlayerSettings {
+
+    private UUID PLAYER_UUID;
+    private UUID CURRENT_GROUP_ID;
+    private Set<UUID> ACTIVE_GROUPS;
+
+    public UUID getPlayerUUID() {
+        return this.PLAYER_UUID;
+    }
+
+    public void setPlayerUUID(UUID new_player_uuid) {
+        this.PLAYER_UUID = new_player_uuid;
+    }
+
+    public UUID getCurrentGroupUUID() {
+        return this.CURRENT_GROUP_ID;
+    }
+
+    public void setCurrentGroupUUID(UUID new_current_group_id) {
+        this.CURRENT_GROUP_ID = new_current_group_id;
+    }
+
+    public Set<UUID> getActiveGroups() {
+        return this.ACTIVE_GROUPS;
+    }
+
+    public void setActiveGroups(Set<UUID> new_active_groups) {
+        this.ACTIVE_GROUPS = new_active_groups;
+    }
+
+}

@@ -1,0 +1,41 @@
+package pl.lorrato.groupchat.tabcompleters;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+import pl.lorrato.groupchat.GroupChat;
+import pl.lorrato.groupchat.data.Group;
+
+public class MuteSubCommandTabCompleter {
+    private GroupChat instance;
+
+    public MuteSubCommandTabCompleter(GroupChat plugin) {
+        this.instance = plugin;
+    }
+
+    public List<String> onTabComplete(CommandSender sender, String[] args) {
+        List<String> complete = new ArrayList<>();
+        if(!sender.hasPermission("groupchat.mute")) return complete;
+        if(!(sender instanceof Player)) return complete;
+        String secondArg = args[1].toLowerCase();
+        Player player = (Player) sender;
+        Group currentGroup = instance.getUtils().getGroupUtils().getPlayerCurrentGroup(player);
+        if(currentGroup == null) return complete;
+        // SUGGEST names of the other group members
+        for(UUID memberUUID : currentGroup.getMembers()) {
+            String memberPlayerName = instance.getUtils().getMainUtils().getPlayerNameFromUUID(memberUUID);
+            if(memberPlayerName == null) continue;
+            if(memberPlayerName.equalsIgnoreCase(player.getName())) continue;
+            if(args[1].length() == 0 || memberPlayerName.toLowerCase().startsWith(secondArg)) complete.add(memberPlayerName);
+        }
+        // sort results so they are alphabetical
+        Collections.sort(complete, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
+        return complete;
+    }
+}

@@ -1,0 +1,48 @@
+package pl.lorrato.groupchat.tabcompleters;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.UUID;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+import pl.lorrato.groupchat.GroupChat;
+import pl.lorrato.groupchat.data.Group;
+
+public class UnbanSubCommandTabCompleter {
+    private GroupChat instance;
+
+    public UnbanSubCommandTabCompleter(GroupChat plugin) {
+        instance = plugin;
+    }
+
+    public List<String> onTabComplete(CommandSender sender, String[] args) {
+        List<String> complete = new ArrayList<>();
+        if (sender.hasPermission("groupchat.unban") && (sender instanceof Player)) {
+            String secondArg = args[1].toLowerCase();
+            Player player = (Player) sender;
+            Group currentGroup = instance.getUtils().getGroupUtils().getPlayerCurrentGroup(player);
+            if (currentGroup == null) {
+                return complete;
+            }
+
+            for (UUID bannedUUID : currentGroup.getBannedPlayers()) {
+                String bannedPlayerName = instance.getUtils().getMainUtils().getPlayerNameFromUUID(bannedUUID);
+                if (bannedPlayerName == null) {
+                    continue;
+                }
+                if (args[1].length() != 0 && !bannedPlayerName.toLowerCase().startsWith(secondArg)) {
+                    continue;
+                }
+                complete.add(bannedPlayerName);
+            }
+
+            Collections.sort(complete, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
+            return complete;
+        }
+        return complete;
+    }
+}
