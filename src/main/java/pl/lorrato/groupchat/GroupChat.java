@@ -26,7 +26,7 @@ import pl.lorrato.groupchat.sound.SoundPlayer;
 import pl.lorrato.groupchat.storage.Storage;
 import pl.lorrato.groupchat.tabcompleters.GroupChatCommandTabCompleter;
 import pl.lorrato.groupchat.utils.Utils;
-import pl.mirotcz.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 
 public final class GroupChat extends JavaPlugin implements Listener {
 
@@ -79,6 +79,7 @@ public final class GroupChat extends JavaPlugin implements Listener {
             getServer().getPluginManager().registerEvents((Listener) vanish, this);
         }
         startMetricsIfEnabled();
+        startCacheTask();
     }
 
     @Override
@@ -87,6 +88,10 @@ public final class GroupChat extends JavaPlugin implements Listener {
         this.getManagers().getPlayerSettingsManager().cancelSaveTask();
         this.getManagers().getPendingMessagesManager().savePendingMessagesToStorage();
         this.getManagers().getPendingMessagesManager().cancelSaveTask();
+        this.getManagers().getGroupsManager().savePendingChanges();
+        this.getManagers().getGroupsManager().cancelSaveTask();
+        this.getManagers().getInvitationsManager().savePendingChanges();
+        this.getManagers().getInvitationsManager().cancelSaveTask();
         stopCacheTask();
         getStorage().closePool();
     }

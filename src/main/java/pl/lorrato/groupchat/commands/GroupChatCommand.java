@@ -256,6 +256,7 @@ public class GroupChatCommand{
 				break;
 				
 			case "moderators":
+			case "mods":
 				moderatorsSubCommand.execute(sender, args);
 				break;
 			case "reject":

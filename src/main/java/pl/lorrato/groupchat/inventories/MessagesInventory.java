@@ -231,7 +231,9 @@ public class MessagesInventory implements Menu {
         nextPageItem.setAmount(itemCount);
         Caller left = (player) -> {
             instance.getScheduler().runSyncForEntity(() -> {
+                instance.getPlayerStates().setState(player, PlayerStates.State.SWITCHING_INVENTORY);
                 player.openInventory(get(nextPageNumber));
+                instance.getPlayerStates().setState(player, PlayerStates.State.WAITING_MESSAGES_HISTORY);
             }, player);
         };
         leftPageCallers.put(slot, left);
@@ -264,7 +266,9 @@ public class MessagesInventory implements Menu {
         previousPageItem.setAmount(itemCount);
         Caller left = (player) -> {
             instance.getScheduler().runSyncForEntity(() -> {
+                instance.getPlayerStates().setState(player, PlayerStates.State.SWITCHING_INVENTORY);
                 player.openInventory(get(previousPageNumber));
+                instance.getPlayerStates().setState(player, PlayerStates.State.WAITING_MESSAGES_HISTORY);
             }, player);
         };
         leftPageCallers.put(slot, left);

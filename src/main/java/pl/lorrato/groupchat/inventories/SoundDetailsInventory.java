@@ -203,7 +203,7 @@ public class SoundDetailsInventory implements Menu {
                     pagesCount++;
                     count = 1;
                     allCount++;
-                    inv = Bukkit.getServer().createInventory(null, 54,
+                    inv = instance.getInventoryCreator().createInventory(null, 54,
                             instance.getMessages().INV_SOUND_DETAILS_TITLE);
                     continue;
                 }

@@ -344,7 +344,7 @@ public class SoundInventory implements Menu {
 
                 count = 1;
 
-                inv = Bukkit.getServer().createInventory(null, 54, instance.getMessages().INV_SOUND_TITLE);
+                inv = instance.getInventoryCreator().createInventory(null, 54, instance.getMessages().INV_SOUND_TITLE);
                 continue;
             }
 

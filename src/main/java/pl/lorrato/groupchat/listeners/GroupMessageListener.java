@@ -60,12 +60,12 @@ public class GroupMessageListener implements Listener {
 
                 // The empty custom prefix means the spy format string is sent without the
                 // messenger's usual prefix.
-                this.instance.getMessenger().sendMessageWithCustomPrefix(pl1, "", this.instance.getMessages().SPY_MESSAGE_FORMAT.replace("<sender>", senderName).replace("<group>", groupName).replace("<message>", message.getMessageContent()));
+                this.instance.getMessenger().sendMessageWithCustomPrefix(pl1, this.instance.getMessages().SPY_MESSAGE_FORMAT.replace("<sender>", senderName).replace("<group>", groupName).replace("<message>", message.getMessageContent()), "");
             }
             // The console copy is sent once after the loop, whether or not any player received
             // one.
             if (this.instance.getSettings().SPY_IN_CONSOLE) {
-                this.instance.getMessenger().sendMessageWithCustomPrefix(Bukkit.getConsoleSender(), "", this.instance.getMessages().SPY_MESSAGE_FORMAT.replace("<sender>", senderName).replace("<group>", groupName).replace("<message>", message.getMessageContent()));
+                this.instance.getMessenger().sendMessageWithCustomPrefix(Bukkit.getConsoleSender(), this.instance.getMessages().SPY_MESSAGE_FORMAT.replace("<sender>", senderName).replace("<group>", groupName).replace("<message>", message.getMessageContent()), "");
             }
         });
     }

@@ -8,6 +8,7 @@
 package pl.lorrato.groupchat.managers;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -17,6 +18,7 @@ import java.util.concurrent.BlockingQueue;
 
 import pl.lorrato.groupchat.GroupChat;
 import pl.lorrato.groupchat.UniversalScheduler;
+import pl.lorrato.groupchat.data.GROUP_RANK;
 import pl.lorrato.groupchat.data.Group;
 
 public class GroupsManager {
@@ -36,6 +38,8 @@ public GroupsManager(GroupChat plugin) {
 
 public void loadAllGroupsFromStorage() {
 	this.groups = instance.getStorage().getAllGroups();
+	// Ranks are kept in their own table, so each group gets its helpers and moderators from there.
+	this.groups.forEach(group -> group.setAllRanks(instance.getStorage().getGroupRanksForGroup(group.getID())));
 }
 
 public List<Group> getAllGroups() {
@@ -137,6 +141,9 @@ public void savePendingChanges() {
 		if (already_saved.stream().anyMatch(x -> x.equals(group.getID())))
 			continue; // the group has been previously saved in this method. do not save it again
 		instance.getManagers().getStorageManager().getStorage().saveGroup(group); // save group
+		// Saves the group's ranks after the group row they refer to; the copy keeps the storage loop
+		// off the map that commands change on the main thread.
+		instance.getManagers().getStorageManager().getStorage().setGroupRanksForGroup(group.getID(), new HashMap<UUID, GROUP_RANK>(group.getAllRanks()));
 		already_saved.add(group.getID()); // add group id to already_saved list
 	}
 	queue.clear();

@@ -34,13 +34,13 @@ public class ConfirmSubCommand {
 	 */
 	public void execute(CommandSender sender, String[] args) {
 		if (sender.hasPermission("groupchat.confirm")) {
-			if (args.length < 1) {
+			if (args.length < 2) {
 				instance.getMessenger().sendMessage(sender,
 						instance.getMessages().HELP_COMMAND_CONFIRM);
 				return;
 			}
 			
-			switch (args[0].toUpperCase()) {
+			switch (args[1].toUpperCase()) {
 			case "DELETE":
 				proceedDeletion(sender);
 				break;

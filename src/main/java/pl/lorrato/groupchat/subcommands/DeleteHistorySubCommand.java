@@ -71,6 +71,10 @@ public class DeleteHistorySubCommand {
 					instance.getMessenger().sendMessage(sender,
 							instance.getMessages().INFO_MESSAGES_QUERY_INVALID_GROUP);
 					break;
+				case INVALID_PLAYER:
+					instance.getMessenger().sendMessage(sender,
+							instance.getMessages().INFO_MESSAGES_QUERY_INVALID_PLAYER);
+					break;
 				default:
 					break;
 				}

@@ -196,6 +196,8 @@ public class HistorySubCommand {
                             instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_PLAYER_NOT_FOUND);
                             return;
                         }
+
+                        messages = this.instance.getStorage().getGroupMessagesFromHistory(senderUUID.toString());
                     }
                 }
             }

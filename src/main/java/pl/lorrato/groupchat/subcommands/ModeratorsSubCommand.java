@@ -39,7 +39,7 @@ public class ModeratorsSubCommand {
 
         List<UUID> allModerators = group.getAllModerators();
 
-        if (args.length == 1) {
+        if (args.length == 1 || (args.length == 2 && Utils.isInteger(args[1]))) {
             if (allModerators.size() <= 0) {
                 plugin.getMessenger().sendMessage(sender, plugin.getMessages().INFO_GROUP_MODERATORS_NONE.replaceAll("<group>", group.getDisplayName()));
                 return;

@@ -18,7 +18,7 @@ public class ConfirmSubCommandTabCompleter {
     public List<String> onTabComplete(CommandSender sender, String[] args){
         List<String> complete = new ArrayList<String>();
         if(!sender.hasPermission("groupchat.confirm")) return complete;
-        if(args.length == 2 && sender.hasPermission("groupchat.delete")) complete.add("delete");
+        if(args.length == 2 && sender.hasPermission("groupchat.deletehistory")) complete.add("delete");
         return complete;
     }
 }

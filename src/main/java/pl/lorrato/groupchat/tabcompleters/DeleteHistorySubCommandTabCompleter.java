@@ -19,7 +19,7 @@ public class DeleteHistorySubCommandTabCompleter {
 
     public List<String> onTabComplete(CommandSender sender, String[] args){
         List<String> complete = new ArrayList<String>();
-        if(!sender.hasPermission("groupchat.delete")) return complete;
+        if(!sender.hasPermission("groupchat.deletehistory")) return complete;
         
         if(args.length == 2) {
             complete.addAll(Arrays.asList("ALL","AFTER","BEFORE","SINCE","TO","RANGE"));

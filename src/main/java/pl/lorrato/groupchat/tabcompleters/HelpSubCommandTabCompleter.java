@@ -42,6 +42,7 @@ public class HelpSubCommandTabCompleter
 				if(sender.hasPermission("groupchat.invite")) { commands++; }
 				if(sender.hasPermission("groupchat.invited")) { commands++; }
 				if(sender.hasPermission("groupchat.invitations")) { commands++; }
+				if(sender.hasPermission("groupchat.reject")) { commands++; }
 				if(sender.hasPermission("groupchat.revoke")) { commands++; }
 				if(sender.hasPermission("groupchat.leave")) { commands++; }
 				if(sender.hasPermission("groupchat.say")) { commands++; }

@@ -22,8 +22,8 @@ public class HistorySubCommandTabCompleter {
 
         if(args.length == 2) { //nazwa grupy
             if(complete.size() == 0) complete.add(instance.getMessages().TABCOMPLETE_EMPTY_GROUP_SHORTNAME);
-            if(sender.hasPermission("groupchat.history.others")) {
-                complete.add("*"); //wszystkie grupy
+            if(sender.hasPermission("groupchat.history.others")) complete.add("*"); //wszystkie grupy
+            if(sender.hasPermission("groupchat.history.queries")) {
                 complete.add("-query"); //история с запросом
             }
         } else if(args.length == 3) { //nazwa gracza
@@ -54,7 +54,7 @@ public class HistorySubCommandTabCompleter {
                     complete.add(instance.getMessages().TABCOMPLETE_EMPTY_DATETIME);
                 } else if (args[3].equalsIgnoreCase("range")) {
                     complete.add(instance.getMessages().TABCOMPLETE_EMPTY_START_DATETIME);
-                } else if (args[3].equalsIgnoreCase("range")) {
+                } else if (args[2].equalsIgnoreCase("range")) {
                     complete.add(instance.getMessages().TABCOMPLETE_EMPTY_END_DATETIME);
                 }
             }

@@ -79,9 +79,9 @@ public class GroupUtils {
                 continue;
             }
 
-            boolean send_sound = true;
+            boolean send_sound = recipientSettings.isMessageNotificationSoundEnabled() && (!each_sound_requires_permission || recipient.hasPermission("groupchat.sound"));
             if (sender != null) {
-                send_sound = (recipient != sender) && recipientSettings.isMessageNotificationSoundEnabled() && (!each_sound_requires_permission || recipient.hasPermission("groupchat.sound"));
+                send_sound = send_sound && (recipient != sender);
             }
 
             if (send_sound) {

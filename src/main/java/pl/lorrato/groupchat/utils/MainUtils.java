@@ -85,13 +85,14 @@ public class MainUtils {
 			else {
 				for (OfflinePlayer storedPlayer : Bukkit.getOfflinePlayers()) {
 					if (storedPlayer.getName().equalsIgnoreCase(playerName)) {
+						player = storedPlayer;
 						playerUUID = storedPlayer.getUniqueId();
 						break;
 					}
 				}
 			}
 			if (playerUUID != null)
-				instance.addUUIDToPlayerNameMapping(playerUUID, playerName);
+				instance.addUUIDToPlayerNameMapping(playerUUID, player.getName());
 		}
 		return playerUUID;
 	}
@@ -238,21 +239,21 @@ public class MainUtils {
 			if (namesPair.length > 2) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 			boolean isNamesPair = namesPair.length == 2;
 
-			String playerName = namesPair[0];
-			UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(playerName);
-			if (playerUUID == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_PLAYER);
-			String playerUUIDStr = playerUUID.toString();
-			Group group = null;
-			if (isNamesPair) {
-				group = instance.getManagers().getGroupsManager().getGroup(namesPair[1]);
-				if (group == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_GROUP);
-			}
-			if (parts[1].equalsIgnoreCase("ALL"))
+			if (parts[1].equalsIgnoreCase("ALL")) {
+				String playerName = namesPair[0];
+				UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(playerName);
+				if (playerUUID == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_PLAYER);
+				String playerUUIDStr = playerUUID.toString();
+				Group group = null;
+				if (isNamesPair) {
+					group = instance.getManagers().getGroupsManager().getGroup(namesPair[1]);
+					if (group == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_GROUP);
+				}
 				if (!isNamesPair)
 					messages = instance.getStorage().getGroupMessagesFromHistory(playerUUIDStr);
 				else
 					messages = instance.getStorage().getGroupMessagesFromHistory(group.getID(), playerUUIDStr);
-			
+			}
 			else {
 				boolean isValidDateTimePresent = true;
 				String dateTimeStr = parts[1];
@@ -278,6 +279,8 @@ public class MainUtils {
 					if (!isValidDateTimePresent) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_DATETIME_FORMAT);
 					messages = instance.getStorage().getMessagesFromHistoryRelativeToDate(timestamp, DateRelationType.SINCE);
 					break;
+				default:
+					return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 				}
 			}
 		}
@@ -410,6 +413,10 @@ public class MainUtils {
 			}
 		}
 		return completions;
+	}
+	
+	public List<Player> getOnlinePlayersSafe() {
+		return new ArrayList<>(Bukkit.getOnlinePlayers());
 	}
 	
 	public String getServerVersion() {

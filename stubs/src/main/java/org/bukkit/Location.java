@@ -1,0 +1,6 @@
+/* Stand-in for the server host, not the real server API: written for this project so the plug-in can be built and run here. */
+package org.bukkit;
+
+/** Only carried around (getLocation / playSound); holds no data here. */
+public class Location {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the server host, not the real server API: written for this project so the plug-in can be built and run here. */
+package org.bukkit;
+
+import java.util.UUID;
+
+public interface OfflinePlayer {
+    String getName();
+
+    UUID getUniqueId();
+
+    boolean isOnline();
+}

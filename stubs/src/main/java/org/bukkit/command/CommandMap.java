@@ -1,0 +1,7 @@
+/* Stand-in for the server host, not the real server API: written for this project so the plug-in can be built and run here. */
+package org.bukkit.command;
+
+public interface CommandMap {
+    /** Registers the command under its name (if free) and always under fallbackPrefix:name. */
+    boolean register(String fallbackPrefix, Command command);
+}

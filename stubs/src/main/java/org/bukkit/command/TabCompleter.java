@@ -1,0 +1,8 @@
+/* Stand-in for the server host, not the real server API: written for this project so the plug-in can be built and run here. */
+package org.bukkit.command;
+
+import java.util.List;
+
+public interface TabCompleter {
+    List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args);
+}

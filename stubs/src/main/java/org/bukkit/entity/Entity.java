@@ -1,0 +1,9 @@
+/* Stand-in for the server host, not the real server API: written for this project so the plug-in can be built and run here. */
+package org.bukkit.entity;
+
+import org.bukkit.Location;
+import org.bukkit.command.CommandSender;
+
+public interface Entity extends CommandSender {
+    Location getLocation();
+}

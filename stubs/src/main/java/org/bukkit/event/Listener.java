@@ -1,0 +1,5 @@
+/* Stand-in for the server host, not the real server API: written for this project so the plug-in can be built and run here. */
+package org.bukkit.event;
+
+public interface Listener {
+}
