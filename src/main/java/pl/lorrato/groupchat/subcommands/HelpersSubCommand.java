@@ -194,7 +194,7 @@ public class HelpersSubCommand {
 
 	private boolean ensureMember(CommandSender sender, Group group, UUID uuid) {
 		if (!group.isMember(uuid)) {
-			this.plugin.getMessenger().sendMessage(sender, this.plugin.getMessages().INFO_PLAYER_NOT_IN_GROUP);
+			this.plugin.getMessenger().sendMessage(sender, this.plugin.getMessages().INFO_PLAYER_NOT_IN_GROUP.replace("<player>", this.plugin.getUtils().getMainUtils().getPlayerNameFromUUID(uuid)));
 			return false;
 		}
 

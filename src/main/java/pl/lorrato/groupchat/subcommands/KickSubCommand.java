@@ -146,7 +146,7 @@ public class KickSubCommand {
 										}
 									}
 									else {
-										instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_PLAYER_NOT_IN_GROUP);
+										instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_PLAYER_NOT_IN_GROUP.replaceAll("<player>", args[1]));
 									}
 								}
 								else {

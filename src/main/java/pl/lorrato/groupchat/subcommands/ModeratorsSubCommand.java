@@ -235,7 +235,7 @@ public class ModeratorsSubCommand {
 
     private boolean ensureMember(CommandSender sender, Group group, UUID uuid) {
         if (!group.isMember(uuid)) {
-            plugin.getMessenger().sendMessage(sender, plugin.getMessages().INFO_PLAYER_NOT_IN_GROUP);
+            plugin.getMessenger().sendMessage(sender, plugin.getMessages().INFO_PLAYER_NOT_IN_GROUP.replace("<player>", plugin.getUtils().getMainUtils().getPlayerNameFromUUID(uuid)));
             return false;
         }
         return true;

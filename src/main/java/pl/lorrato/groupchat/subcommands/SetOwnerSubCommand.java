@@ -40,7 +40,7 @@ public class SetOwnerSubCommand {
 										this.instance.getMessenger().sendMessage(sender, this.instance.getMessages().INFO_PLAYER_ALREADY_OWNER);
 									}
 								} else {
-									this.instance.getMessenger().sendMessage(sender, this.instance.getMessages().INFO_PLAYER_NOT_IN_GROUP);
+									this.instance.getMessenger().sendMessage(sender, this.instance.getMessages().INFO_PLAYER_NOT_IN_GROUP.replaceAll("<player>", newOwnerName));
 								}
 							} else {
 								this.instance.getMessenger().sendMessage(sender, this.instance.getMessages().INFO_PLAYER_NOT_FOUND);
