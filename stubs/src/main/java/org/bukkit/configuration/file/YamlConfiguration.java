@@ -16,6 +16,7 @@ import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.error.YAMLException;
 
 import standin.server.ConfigSection;
+import standin.server.StandInServer;
 
 /** A configuration read from and written to YAML text through SnakeYAML. */
 public class YamlConfiguration extends ConfigSection {
@@ -33,13 +34,14 @@ public class YamlConfiguration extends ConfigSection {
         return options.copyDefaults();
     }
 
-    /** Reads the file; a missing or broken file gives an empty configuration (and a log line). */
+    /** Reads the file; a missing file gives an empty configuration, a broken one also a log line. */
     public static YamlConfiguration loadConfiguration(File file) {
         YamlConfiguration c = new YamlConfiguration();
+        if (!file.exists()) return c;
         try {
             c.load(file);
         } catch (IOException | InvalidConfigurationException e) {
-            System.out.println("[Server] Cannot load " + file + ": " + e.getMessage());
+            StandInServer.log("[Server] Cannot load " + file + ": " + e);
         }
         return c;
     }
@@ -49,7 +51,7 @@ public class YamlConfiguration extends ConfigSection {
         try {
             c.load(reader);
         } catch (IOException | InvalidConfigurationException e) {
-            System.out.println("[Server] Cannot load configuration: " + e.getMessage());
+            StandInServer.log("[Server] Cannot load configuration: " + e);
         }
         return c;
     }
