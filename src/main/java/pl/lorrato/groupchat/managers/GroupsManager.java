@@ -87,6 +87,8 @@ public boolean removeGroup(Long groupID) {
 		Group group = it.next();
 		if (Objects.equals(group.getID(), groupID)) {
 			it.remove();
+			// A queued save would otherwise write the removed group back into storage.
+			pendingChanges.removeIf(pending -> Objects.equals(pending.getID(), groupID));
 			if (instance.getCommandTabCompleter() != null)
 				instance.getCommandTabCompleter().clearGroupsCaches();
 			return true;
