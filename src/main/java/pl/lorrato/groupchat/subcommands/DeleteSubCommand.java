@@ -1,7 +1,10 @@
 package pl.lorrato.groupchat.subcommands;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
@@ -72,6 +75,15 @@ public class DeleteSubCommand {
 	 * @param group - The group that is being deleted.
 	 */
 	private void processDelete(CommandSender executor, Group group) {
+		// Sending info message to other members of the group that their group is now being deleted.
+		// This must come before the loop below, which drops the group from the members' active
+		// groups (messageAllGroupMembers only reaches members who still show the group).
+		List<UUID> notNotified = executor instanceof Player
+				? Arrays.asList(((Player) executor).getUniqueId()) : new ArrayList<UUID>();
+		instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), group, notNotified,
+				instance.getMessages().INFO_GROUP_DELETED_MEMBER
+					.replaceAll("<name>", group.getName()));
+		
 		group.getMembers().forEach(member -> {
 			PlayerSettings kickedMemberSettings =
 					instance.getManagers().getPlayerSettingsManager().getPlayerSettings(member);
@@ -115,11 +127,6 @@ public class DeleteSubCommand {
 		// Notifying group executor that group is being deleted.
 		instance.getMessenger().sendMessage(executor,
 				instance.getMessages().INFO_GROUP_DELETED);
-		
-		// Sending info message to other members of the group that their group is now being deleted.
-		instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), group,
-				instance.getMessages().INFO_GROUP_DELETED_MEMBER
-					.replaceAll("<name>", group.getName()));
 		
 		// Removing group from groups manager.
 		instance.getManagers().getGroupsManager().removeGroup(group.getID());

@@ -59,9 +59,11 @@ public class InviteSubCommand {
                         boolean notIgnoredOnEssentials = this.instance.getSettings().ESSENTIALS_IGNORE_RESPECT
                                 ? !(this.instance.getManagers().getIntegrationsManager().isIgnoredOnEssentials(player.getName(), args[1]) || this.instance.getManagers().getIntegrationsManager().isIgnoredOnEssentials(args[1], player.getName())) : true;
 
-                        // Vanish counts only when a vanish integration is present, and
-                        // groupchat.vanishbypass lets the sender invite a vanished player.
-                        boolean notVanished = this.instance.getVanish() != null ? (!this.instance.getVanish().isVanished(invitedPlayer) || sender.hasPermission("groupchat.vanishbypass")) : true;
+                        // Vanish counts only when a vanish integration is present and the target
+                        // is online (an offline target is not vanished, and the providers cannot
+                        // look up a null player), and groupchat.vanishbypass lets the sender
+                        // invite a vanished player.
+                        boolean notVanished = this.instance.getVanish() != null && invitedPlayer != null ? (!this.instance.getVanish().isVanished(invitedPlayer) || sender.hasPermission("groupchat.vanishbypass")) : true;
                         
                         // A vanished or ignoring target gets the same player-not-online reply, so
                         // the sender cannot tell which case applied.
