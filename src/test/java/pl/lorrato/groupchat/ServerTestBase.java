@@ -64,11 +64,12 @@ public abstract class ServerTestBase {
         if (server != null && server.isRunning()) server.stop();
     }
 
-    /** Runs the console lines and returns all they printed. */
+    /** Runs the console lines and returns all that was printed meanwhile, also between two lines. */
     protected List<String> run(String... lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) out.addAll(server.run(line));
-        return out;
+        int from = server.output().size();
+        for (String line : lines) server.run(line);
+        List<String> all = server.output();
+        return new ArrayList<>(all.subList(from, all.size()));
     }
 
     /** Runs the console lines and returns what they printed as one text. */

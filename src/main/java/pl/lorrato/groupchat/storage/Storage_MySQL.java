@@ -339,6 +339,9 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
             }
 
             deleteAllTables();
+            // The pooled connections keep server-side statements prepared on the old tables
+            // (cachePrepStmts, useServerPrepStmts), which fail on the new ones: start afresh.
+            ds.getHikariPoolMXBean().softEvictConnections();
             setupTables();
             newGroups.forEach(newGroup -> saveGroup(newGroup));
             newAllPlayerSettings.forEach(newPlayer -> savePlayerSettings(newPlayer));

@@ -327,6 +327,8 @@ public class MainUtils {
 					case "SINCE":
 						messages = instance.getStorage().getGroupMessagesFromHistoryRelativeToDate(playerUUIDStr, timestamp, DateRelationType.SINCE);
 						break;
+					default:
+						return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 					}
 				}
 				
@@ -351,6 +353,8 @@ public class MainUtils {
 					case "SINCE":
 						messages = instance.getStorage().getGroupMessagesFromHistoryRelativeToDate(group.getID(), playerUUIDStr, timestamp, DateRelationType.SINCE);
 						break;
+					default:
+						return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 					}
 				}
 			}
@@ -384,8 +388,9 @@ public class MainUtils {
 					if (group == null && group == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_GROUP);
 					messages = instance.getStorage().getGroupMessagesFromHistoryInDatesRange(group.getID(), playerUUIDStr, startTimestamp, endTimestamp);
 				}
-			}
+			} else return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 		}
+		else return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
 		MessagesRetrievalResult result = new MessagesRetrievalResult(messages);
 		if (allMessagesOnServer) result.markContainsAllStoredMessages();
 		return result;
