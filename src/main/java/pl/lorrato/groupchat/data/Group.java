@@ -109,6 +109,8 @@ public class Group {
 	
 	public void setMembers(Set<UUID> newMembers) {
 		this.members = newMembers;
+		// a rank belongs to a member: whoever leaves, is kicked or is banned loses it
+		if (ranks != null && newMembers != null) ranks.keySet().retainAll(newMembers);
 	}
 	
 	public Map<UUID, GROUP_RANK> getAllRanks() {

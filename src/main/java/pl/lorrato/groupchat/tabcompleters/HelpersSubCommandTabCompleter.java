@@ -37,7 +37,7 @@ public class HelpersSubCommandTabCompleter {
         String secondArg = args.length > 1 ? args[1].toLowerCase() : "";
         if (args.length == 2) {
             List<String> cached = cache.getFilteredIfFresh(id, secondArg, TTL);
-            if (cached != null) return cached;
+            if (cached != null && !cached.isEmpty()) return cached;
         }
 
         Group currentGroup = instance.getUtils().getGroupUtils().getPlayerCurrentGroup(id);
@@ -71,7 +71,8 @@ public class HelpersSubCommandTabCompleter {
                     complete.add(instance.getMessages().TABCOMPLETE_EMPTY_PAGE_NUMBER);
                 }
             }
-            cache.put(id, complete);
+            // only the unfiltered list is cached, so a shorter prefix typed later still sees every choice
+            if (secondArg.isEmpty()) cache.put(id, complete);
             Collections.sort(complete, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
             return complete;
         }

@@ -33,7 +33,7 @@ private static final long TTL = 1000L; // 1 second
         // FAST-PATH: when cache is still fresh we return filtered result immediately.
         if (args.length == 2) {
     List<String> cached = cache.getFilteredIfFresh(id, secondArg, TTL);
-    if (cached != null) return cached;
+    if (cached != null && !cached.isEmpty()) return cached;
 }
 
         Group currentGroup = instance.getUtils().getGroupUtils().getPlayerCurrentGroup(id);
@@ -75,8 +75,8 @@ private static final long TTL = 1000L; // 1 second
                 if(complete.isEmpty()) complete.add(instance.getMessages().TABCOMPLETE_EMPTY_PAGE_NUMBER);
             }
 
-            // STORE IN CACHE (RAW)
-            cache.put(id, complete);
+            // STORE IN CACHE (RAW): only the unfiltered list, so a shorter prefix typed later still sees every choice
+            if (secondArg.isEmpty()) cache.put(id, complete);
 
             // SORT
             Collections.sort(complete, Comparator.nullsLast(String.CASE_INSENSITIVE_ORDER));
