@@ -9,6 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -142,72 +143,192 @@ public class Storage_SQLite implements Storage {
     }
 
     /**
-     * Replaces the version stored in the schema table with the given one.
+     * Work done with the pool's connection, which may throw SQL errors.
      */
-    public void updateSchemaTable(int version) {
+    @FunctionalInterface
+    private interface ConnectionWork<T> {
+        T run(Connection conn) throws SQLException;
+    }
+
+    /**
+     * Handles the current row of a result set.
+     */
+    @FunctionalInterface
+    private interface RowHandler {
+        void handle(ResultSet rs) throws SQLException;
+    }
+
+    /**
+     * Turns the current row of a result set into an object.
+     */
+    @FunctionalInterface
+    private interface RowReader<T> {
+        T read(ResultSet rs) throws SQLException;
+    }
+
+    /**
+     * <p>
+     * Binds the values, in order, to the statement's parameters: a Long with setLong, an Integer with setInt, and a String or null with setString.
+     * </p>
+     * <p>
+     * A null thus binds SQL NULL. Callers unbox (with a cast to long) the values that must be present, so that a null one still fails with a NullPointerException.
+     * </p>
+     */
+    private static void bind(PreparedStatement ps, Object... values) throws SQLException {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] instanceof Long) {
+                ps.setLong(i + 1, (Long) values[i]);
+            } else if (values[i] instanceof Integer) {
+                ps.setInt(i + 1, (Integer) values[i]);
+            } else {
+                ps.setString(i + 1, (String) values[i]);
+            }
+        }
+    }
+
+    /**
+     * Borrows the pool's only connection, runs the work with it and gives it back. The work must not borrow another connection.
+     */
+    private <T> T withConnection(ConnectionWork<T> work) throws SQLException {
         Connection conn = null;
+        try {
+            conn = ds.getConnection();
+            return work.run(conn);
+        } finally {
+            close(conn, null, null);
+        }
+    }
+
+    /**
+     * Runs a parameterised update on the given connection.
+     */
+    private int executeUpdate(Connection conn, String sql, Object... values) throws SQLException {
         PreparedStatement ps = null;
+        try {
+            ps = conn.prepareStatement(sql);
+            bind(ps, values);
+            return ps.executeUpdate();
+        } finally {
+            close(null, ps, null);
+        }
+    }
+
+    /**
+     * Runs a parameterised SELECT on the given connection and hands each row, in order, to the handler.
+     */
+    private void forEachRow(Connection conn, String sql, RowHandler handler, Object... values) throws SQLException {
+        PreparedStatement ps = null;
+        ResultSet rs = null;
+        try {
+            ps = conn.prepareStatement(sql);
+            bind(ps, values);
+            rs = ps.executeQuery();
+            while (rs.next()) {
+                handler.handle(rs);
+            }
+        } finally {
+            close(null, ps, rs);
+        }
+    }
+
+    /**
+     * Runs a parameterised update on a borrowed connection; an SQL error is printed.
+     */
+    private void update(String sql, Object... values) {
+        try {
+            withConnection(conn -> executeUpdate(conn, sql, values));
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs the given statements, which take no values, one after another on a single connection, stopping at the first that fails.
+     */
+    private void executeStatements(String... statements) throws SQLException {
+        withConnection(conn -> {
+            for (String statement : statements) {
+                executeUpdate(conn, statement);
+            }
+            return null;
+        });
+    }
+
+    /**
+     * Runs the work on a borrowed connection in one transaction: committed if it succeeds, rolled back and printed on an SQL error.
+     */
+    private void transaction(ConnectionWork<?> work) {
+        Connection conn = null;
         try {
             conn = ds.getConnection();
             conn.setAutoCommit(false);
-            ps = conn.prepareStatement("DELETE FROM groupchat_schema_version");
-            ps.executeUpdate();
-            ps.close();
-            ps = conn.prepareStatement("INSERT INTO groupchat_schema_version (SCHEMA_VERSION) VALUES (?)");
-            ps.setInt(1, version);
-            ps.executeUpdate();
+            work.run(conn);
             conn.commit();
         } catch (SQLException e) {
             rollback(conn);
             e.printStackTrace();
         } finally {
-            close(conn, ps, null);
+            close(conn, null, null);
         }
+    }
+
+    /**
+     * Runs a parameterised SELECT on a borrowed connection and hands each row to the handler.
+     * Returns false after printing an SQL error; rows handled before it stay handled.
+     */
+    private boolean query(String sql, RowHandler handler, Object... values) {
+        try {
+            withConnection(conn -> {
+                forEachRow(conn, sql, handler, values);
+                return null;
+            });
+            return true;
+        } catch (SQLException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Runs a parameterised SELECT and returns its rows read by the reader, in order; on an SQL error, the rows read before it.
+     */
+    private <T> List<T> queryList(String sql, RowReader<T> reader, Object... values) {
+        List<T> rows = new ArrayList<>();
+        query(sql, rs -> rows.add(reader.read(rs)), values);
+        return rows;
+    }
+
+    /**
+     * Runs a parameterised SELECT and returns its first row read by the reader, or null if there is none or the query fails.
+     */
+    private <T> T queryFirst(String sql, RowReader<T> reader, Object... values) {
+        List<T> rows = queryList(sql, reader, values);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /**
+     * Whether a parameterised SELECT returns any row; false if it fails.
+     */
+    private boolean exists(String sql, Object... values) {
+        return !queryList(sql, rs -> Boolean.TRUE, values).isEmpty();
+    }
+
+    /**
+     * Replaces the version stored in the schema table with the given one.
+     */
+    public void updateSchemaTable(int version) {
+        transaction(conn -> {
+            executeUpdate(conn, "DELETE FROM groupchat_schema_version");
+            return executeUpdate(conn, "INSERT INTO groupchat_schema_version (SCHEMA_VERSION) VALUES (?)", version);
+        });
     }
 
     private boolean tableExists(String table_name) {
-        boolean table_exists = false;
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        String query = "SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?";
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            ps.setString(1, table_name);
-            rs = ps.executeQuery();
-            if (rs.next()) {
-                table_exists = rs.getInt(1) > 0;
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-        return table_exists;
+        return Boolean.TRUE.equals(queryFirst("SELECT COUNT(*) FROM sqlite_master WHERE type = 'table' AND name = ?", rs -> rs.getInt(1) > 0, table_name));
     }
 
     private boolean columnExists(String table_name, String column_name) {
-        boolean column_exists = false;
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        String query = "SELECT COUNT(*) FROM pragma_table_info(?) WHERE name = ?";
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            ps.setString(1, table_name);
-            ps.setString(2, column_name);
-            rs = ps.executeQuery();
-            if (rs.next()) {
-                column_exists = rs.getInt(1) > 0;
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-        return column_exists;
+        return Boolean.TRUE.equals(queryFirst("SELECT COUNT(*) FROM pragma_table_info(?) WHERE name = ?", rs -> rs.getInt(1) > 0, table_name, column_name));
     }
 
     /**
@@ -226,44 +347,12 @@ public class Storage_SQLite implements Storage {
             return schema;
         }
 
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        String query = "SELECT SCHEMA_VERSION FROM groupchat_schema_version";
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            rs = ps.executeQuery();
-            if (rs.next()) {
-                schema.setIsPresent(true);
-                schema.setVersion(rs.getInt("SCHEMA_VERSION"));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
+        Integer version = queryFirst("SELECT SCHEMA_VERSION FROM groupchat_schema_version", rs -> rs.getInt("SCHEMA_VERSION"));
+        if (version != null) {
+            schema.setIsPresent(true);
+            schema.setVersion(version);
         }
-
         return schema;
-    }
-
-    /**
-     * Runs the given statements, which take no values, one after another on a single connection.
-     */
-    private void executeStatements(String... statements) throws SQLException {
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            for (String statement : statements) {
-                ps = conn.prepareStatement(statement);
-                ps.executeUpdate();
-                ps.close();
-                ps = null;
-            }
-        } finally {
-            close(conn, ps, null);
-        }
     }
 
     @Override
@@ -295,24 +384,12 @@ public class Storage_SQLite implements Storage {
 
     @Override
     public void deleteAllTables() {
-        // groupchat_ranks goes before groupchat_groups, which it references.
-        String[] tables = { "groupchat_ranks", "groupchat_groups", "groupchat_players", "groupchat_messages", "groupchat_invitations", "groupchat_schema_version" };
-
-        Connection conn = null;
-        PreparedStatement ps = null;
-
         try {
-            conn = ds.getConnection();
-            for (String table : tables) {
-                ps = conn.prepareStatement("DROP TABLE IF EXISTS " + table);
-                ps.executeUpdate();
-                ps.close();
-                ps = null;
-            }
+            // groupchat_ranks goes before groupchat_groups, which it references.
+            executeStatements("DROP TABLE IF EXISTS groupchat_ranks", "DROP TABLE IF EXISTS groupchat_groups", "DROP TABLE IF EXISTS groupchat_players",
+                    "DROP TABLE IF EXISTS groupchat_messages", "DROP TABLE IF EXISTS groupchat_invitations", "DROP TABLE IF EXISTS groupchat_schema_version");
         } catch (SQLException e) {
             e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
         }
     }
 
@@ -340,6 +417,13 @@ public class Storage_SQLite implements Storage {
     }
 
     /**
+     * The UUID of a stored player ID, through the plugin's UUID cache.
+     */
+    private UUID uuid(String raw) {
+        return instance.getUtils().getMainUtils().getPlayerUUIDFromString(raw);
+    }
+
+    /**
      * Turns a stored set such as "[uuid1, uuid2]" back into UUIDs, skipping empty entries; null counts as an empty set.
      */
     private Set<UUID> parseUUIDSet(String raw) {
@@ -349,7 +433,7 @@ public class Storage_SQLite implements Storage {
         }
         for (String uuidStr : raw.replace("[", "").replace("]", "").split(", ")) {
             if (!uuidStr.isEmpty()) {
-                uuids.add(instance.getUtils().getMainUtils().getPlayerUUIDFromString(uuidStr));
+                uuids.add(uuid(uuidStr));
             }
         }
         return uuids;
@@ -359,7 +443,7 @@ public class Storage_SQLite implements Storage {
      * Builds a group from the current row of a result set over groupchat_groups.
      */
     private Group readGroup(ResultSet rs) throws SQLException {
-        Group group = new Group(instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("group_owner")), rs.getString("group_name"));
+        Group group = new Group(uuid(rs.getString("group_owner")), rs.getString("group_name"));
         group.setDisplayName(rs.getString("group_displayname"));
         group.setDescription(rs.getString("group_description"));
         group.setType(GroupType.valueOf(rs.getString("group_type")));
@@ -374,137 +458,39 @@ public class Storage_SQLite implements Storage {
     @Override
     public Group saveGroup(Group group) {
         // An upsert updates the existing row in place (a REPLACE would delete it first and cascade the deletion to the group's ranks).
-        String sql = "INSERT INTO groupchat_groups (group_name, group_displayname, group_owner, group_members, group_description, group_type, banned_players, muted_players, chat_locked, id) "
+        update("INSERT INTO groupchat_groups (group_name, group_displayname, group_owner, group_members, group_description, group_type, banned_players, muted_players, chat_locked, id) "
                 + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?) "
                 + "ON CONFLICT(id) DO UPDATE SET group_name = excluded.group_name, group_displayname = excluded.group_displayname, group_owner = excluded.group_owner, "
                 + "group_members = excluded.group_members, group_description = excluded.group_description, group_type = excluded.group_type, "
-                + "banned_players = excluded.banned_players, muted_players = excluded.muted_players, chat_locked = excluded.chat_locked";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setString(1, group.getName());
-            ps.setString(2, group.getDisplayName());
-            ps.setString(3, group.getOwner().toString());
-            ps.setString(4, group.getMembers().toString());
-            ps.setString(5, group.getDescription());
-            ps.setString(6, group.getType().toString());
-            ps.setString(7, group.getBannedPlayers().toString());
-            ps.setString(8, group.getMutedPlayers().toString());
-            ps.setInt(9, group.isChatLocked() ? 1 : 0);
-            ps.setLong(10, group.getID());
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+                + "banned_players = excluded.banned_players, muted_players = excluded.muted_players, chat_locked = excluded.chat_locked",
+                group.getName(), group.getDisplayName(), group.getOwner().toString(), group.getMembers().toString(), group.getDescription(), group.getType().toString(),
+                group.getBannedPlayers().toString(), group.getMutedPlayers().toString(), group.isChatLocked() ? 1 : 0, (long) group.getID());
         return group;
     }
 
     @Override
     public Group getGroup(Long groupID) {
-        Group group = null;
-        String sql = "SELECT * FROM groupchat_groups WHERE id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, groupID);
-            rs = ps.executeQuery();
-            if (rs.next()) {
-                group = readGroup(rs);
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return group;
+        return queryFirst("SELECT * FROM groupchat_groups WHERE id = ?", this::readGroup, (long) groupID);
     }
 
     @Override
     public boolean groupExists(Long groupID) {
-        String sql = "SELECT 1 FROM groupchat_groups WHERE id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, groupID);
-            rs = ps.executeQuery();
-            return rs.next();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return false;
+        return exists("SELECT 1 FROM groupchat_groups WHERE id = ?", (long) groupID);
     }
 
     @Override
     public List<Group> getAllGroups() {
-        List<Group> groups = new ArrayList<>();
-        String sql = "SELECT * FROM groupchat_groups ORDER BY id ASC";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            rs = ps.executeQuery();
-            while (rs.next()) {
-                groups.add(readGroup(rs));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return groups;
+        return queryList("SELECT * FROM groupchat_groups ORDER BY id ASC", this::readGroup);
     }
 
     @Override
     public void deleteGroup(Long groupID) {
-        String sql = "DELETE FROM groupchat_groups WHERE id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, groupID);
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_groups WHERE id = ?", (long) groupID);
     }
 
     @Override
     public void deleteAllGroups() {
-        String sql = "DELETE FROM groupchat_groups";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_groups");
     }
 
     /**
@@ -535,320 +521,100 @@ public class Storage_SQLite implements Storage {
 
     @Override
     public List<PlayerSettings> getAllPlayerSettings() {
-        List<PlayerSettings> allPlayersSettings = new ArrayList<>();
-        String sql = "SELECT * FROM groupchat_players";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            rs = ps.executeQuery();
-            while (rs.next()) {
-                UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("player_id"));
-                allPlayersSettings.add(readPlayerSettings(playerUUID, rs));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return allPlayersSettings;
+        return queryList("SELECT * FROM groupchat_players", rs -> readPlayerSettings(uuid(rs.getString("player_id")), rs));
     }
 
     @Override
     public PlayerSettings getPlayerSettings(UUID playerUUID) {
-        PlayerSettings playerSettings = null;
-        String sql = "SELECT * FROM groupchat_players WHERE player_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setString(1, playerUUID.toString());
-            rs = ps.executeQuery();
-            if (rs.next()) {
-                playerSettings = readPlayerSettings(playerUUID, rs);
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return playerSettings;
+        return queryFirst("SELECT * FROM groupchat_players WHERE player_id = ?", rs -> readPlayerSettings(playerUUID, rs), playerUUID.toString());
     }
 
     @Override
     public boolean playerSettingsExists(UUID playerUUID) {
-        boolean playerSettingsExists = false;
-        String sql = "SELECT 1 FROM groupchat_players WHERE player_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setString(1, playerUUID.toString());
-            rs = ps.executeQuery();
-            playerSettingsExists = rs.next();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return playerSettingsExists;
+        return exists("SELECT 1 FROM groupchat_players WHERE player_id = ?", playerUUID.toString());
     }
 
     @Override
     public void savePlayerSettings(PlayerSettings playerSettings) {
-        String sql = "INSERT INTO groupchat_players (current_group_id, active_messages_groups, sound_enabled, sound_number, spy_enabled, messages_enabled, plugin_tips_enabled, notification_sound_tips_count, player_id) "
+        update("INSERT INTO groupchat_players (current_group_id, active_messages_groups, sound_enabled, sound_number, spy_enabled, messages_enabled, plugin_tips_enabled, notification_sound_tips_count, player_id) "
                 + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?) "
                 + "ON CONFLICT(player_id) DO UPDATE SET current_group_id = excluded.current_group_id, active_messages_groups = excluded.active_messages_groups, "
                 + "sound_enabled = excluded.sound_enabled, sound_number = excluded.sound_number, spy_enabled = excluded.spy_enabled, messages_enabled = excluded.messages_enabled, "
-                + "plugin_tips_enabled = excluded.plugin_tips_enabled, notification_sound_tips_count = excluded.notification_sound_tips_count";
-
-        Connection conn = null;
-        PreparedStatement ps = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, playerSettings.getCurrentGroupID());
-            ps.setString(2, playerSettings.getActiveGroups().toString());
-            ps.setInt(3, Utils.getIntegerFromBoolean(playerSettings.isMessageNotificationSoundEnabled()));
-            ps.setInt(4, playerSettings.getMessageNotificationSoundNumber());
-            ps.setInt(5, Utils.getIntegerFromBoolean(playerSettings.isMessageSpyEnabled()));
-            ps.setInt(6, Utils.getIntegerFromBoolean(playerSettings.areMessagesEnabled()));
-            ps.setInt(7, Utils.getIntegerFromBoolean(playerSettings.arePluginTipsEnabled()));
-            ps.setInt(8, playerSettings.getNotificationSoundTipsCount());
-            ps.setString(9, playerSettings.getPlayerUUID().toString());
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+                + "plugin_tips_enabled = excluded.plugin_tips_enabled, notification_sound_tips_count = excluded.notification_sound_tips_count",
+                (long) playerSettings.getCurrentGroupID(),
+                playerSettings.getActiveGroups().toString(),
+                Utils.getIntegerFromBoolean(playerSettings.isMessageNotificationSoundEnabled()),
+                playerSettings.getMessageNotificationSoundNumber(),
+                Utils.getIntegerFromBoolean(playerSettings.isMessageSpyEnabled()),
+                Utils.getIntegerFromBoolean(playerSettings.areMessagesEnabled()),
+                Utils.getIntegerFromBoolean(playerSettings.arePluginTipsEnabled()),
+                playerSettings.getNotificationSoundTipsCount(),
+                playerSettings.getPlayerUUID().toString());
     }
 
     @Override
     public void deletePlayerSettings(PlayerSettings playerSettings) {
-        String sql = "DELETE FROM groupchat_players WHERE player_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setString(1, playerSettings.getPlayerUUID().toString());
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_players WHERE player_id = ?", playerSettings.getPlayerUUID().toString());
     }
 
     @Override
     public void deleteAllPlayerSettings() {
-        String sql = "DELETE FROM groupchat_players";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_players");
+    }
+
+    /**
+     * Builds an invitation from the current row of a result set over groupchat_invitations.
+     */
+    private Invitation readInvitation(ResultSet rs) throws SQLException {
+        return new Invitation(uuid(rs.getString("invited_player_id")), rs.getLong("inviting_group_id"));
     }
 
     @Override
     public List<Invitation> getAllInvitations() {
-        List<Invitation> invitations = new ArrayList<>();
-        String sql = "SELECT * FROM groupchat_invitations";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            rs = ps.executeQuery();
-            while (rs.next()) {
-                UUID invitedPlayerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("invited_player_id"));
-                Long invitingGroupID = rs.getLong("inviting_group_id");
-                invitations.add(new Invitation(invitedPlayerUUID, invitingGroupID));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return invitations;
+        return queryList("SELECT * FROM groupchat_invitations", this::readInvitation);
     }
 
     @Override
     public List<Invitation> getInvitationsForPlayer(UUID playerUUID) {
-        List<Invitation> invitations = new ArrayList<>();
-        String sql = "SELECT * FROM groupchat_invitations WHERE invited_player_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setString(1, playerUUID.toString());
-            rs = ps.executeQuery();
-            while (rs.next()) {
-                Long invitingGroupID = rs.getLong("inviting_group_id");
-                invitations.add(new Invitation(playerUUID, invitingGroupID));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return invitations;
+        // The player is the one asked about, so the stored ID is not parsed again.
+        return queryList("SELECT * FROM groupchat_invitations WHERE invited_player_id = ?", rs -> new Invitation(playerUUID, rs.getLong("inviting_group_id")), playerUUID.toString());
     }
 
     @Override
     public List<Invitation> getInvitationsFromGroup(Long groupID) {
-        List<Invitation> invitations = new ArrayList<>();
-        String sql = "SELECT * FROM groupchat_invitations WHERE inviting_group_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, groupID);
-            rs = ps.executeQuery();
-            while (rs.next()) {
-                UUID invitedPlayerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("invited_player_id"));
-                invitations.add(new Invitation(invitedPlayerUUID, groupID));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return invitations;
+        return queryList("SELECT * FROM groupchat_invitations WHERE inviting_group_id = ?", rs -> new Invitation(uuid(rs.getString("invited_player_id")), groupID), (long) groupID);
     }
 
     @Override
     public void saveInvitation(Invitation invitation) {
         // An invitation that is already stored is left as it is.
-        String sql = "INSERT OR IGNORE INTO groupchat_invitations (invited_player_id, inviting_group_id) VALUES (?, ?)";
-        Connection conn = null;
-        PreparedStatement ps = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setString(1, invitation.getInvitedPlayerUUID().toString());
-            ps.setLong(2, invitation.getInvitingGroupID());
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("INSERT OR IGNORE INTO groupchat_invitations (invited_player_id, inviting_group_id) VALUES (?, ?)",
+                invitation.getInvitedPlayerUUID().toString(), (long) invitation.getInvitingGroupID());
     }
 
     @Override
     public void deleteInvitation(Invitation invitation) {
-        String sql = "DELETE FROM groupchat_invitations WHERE invited_player_id = ? AND inviting_group_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setString(1, invitation.getInvitedPlayerUUID().toString());
-            ps.setLong(2, invitation.getInvitingGroupID());
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_invitations WHERE invited_player_id = ? AND inviting_group_id = ?",
+                invitation.getInvitedPlayerUUID().toString(), (long) invitation.getInvitingGroupID());
     }
 
     @Override
     public Map<UUID, GROUP_RANK> getGroupRanksForGroup(Long groupID) {
         Map<UUID, GROUP_RANK> ranks = new HashMap<>();
-        String sql = "SELECT player_uuid, rank FROM groupchat_ranks WHERE group_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, groupID);
-            rs = ps.executeQuery();
-            while (rs.next()) {
-                UUID uuid = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("player_uuid"));
-                GROUP_RANK rank = GROUP_RANK.valueOf(rs.getString("rank"));
-                ranks.put(uuid, rank);
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
+        query("SELECT player_uuid, rank FROM groupchat_ranks WHERE group_id = ?",
+                rs -> ranks.put(uuid(rs.getString("player_uuid")), GROUP_RANK.valueOf(rs.getString("rank"))), (long) groupID);
         return ranks;
     }
 
     @Override
     public void setGroupRankForPlayer(Long groupID, UUID playerUUID, GROUP_RANK rank) {
-        String sql = "INSERT INTO groupchat_ranks (group_id, player_uuid, rank) VALUES (?, ?, ?) "
-                + "ON CONFLICT(group_id, player_uuid) DO UPDATE SET rank = excluded.rank";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, groupID);
-            ps.setString(2, playerUUID.toString());
-            ps.setString(3, rank.name());
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("INSERT INTO groupchat_ranks (group_id, player_uuid, rank) VALUES (?, ?, ?) ON CONFLICT(group_id, player_uuid) DO UPDATE SET rank = excluded.rank",
+                (long) groupID, playerUUID.toString(), rank.name());
     }
 
     @Override
     public void removeGroupRankForPlayer(Long groupID, UUID playerUUID) {
-        String sql = "DELETE FROM groupchat_ranks WHERE group_id = ? AND player_uuid = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, groupID);
-            ps.setString(2, playerUUID.toString());
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_ranks WHERE group_id = ? AND player_uuid = ?", (long) groupID, playerUUID.toString());
     }
 
     /**
@@ -857,89 +623,41 @@ public class Storage_SQLite implements Storage {
     @Override
     public void setGroupRanksForGroup(Long groupID, Map<UUID, GROUP_RANK> ranks) {
         if (ranks == null) return;
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            conn.setAutoCommit(false);
-            ps = conn.prepareStatement("DELETE FROM groupchat_ranks WHERE group_id = ?");
-            ps.setLong(1, groupID);
-            ps.executeUpdate();
-            ps.close();
-            ps = conn.prepareStatement("INSERT INTO groupchat_ranks (group_id, player_uuid, rank) VALUES (?, ?, ?)");
-            for (Map.Entry<UUID, GROUP_RANK> entry : ranks.entrySet()) {
-                ps.setLong(1, groupID);
-                ps.setString(2, entry.getKey().toString());
-                ps.setString(3, entry.getValue().name());
-                ps.executeUpdate();
+        transaction(conn -> {
+            executeUpdate(conn, "DELETE FROM groupchat_ranks WHERE group_id = ?", (long) groupID);
+            PreparedStatement ps = null;
+            try {
+                ps = conn.prepareStatement("INSERT INTO groupchat_ranks (group_id, player_uuid, rank) VALUES (?, ?, ?)");
+                for (Map.Entry<UUID, GROUP_RANK> entry : ranks.entrySet()) {
+                    bind(ps, (long) groupID, entry.getKey().toString(), entry.getValue().name());
+                    ps.executeUpdate();
+                }
+            } finally {
+                close(null, ps, null);
             }
-            conn.commit();
-        } catch (SQLException e) {
-            rollback(conn);
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+            return null;
+        });
     }
 
     @Override
     public void removeAllGroupRanksForGroup(Long groupID) {
-        String sql = "DELETE FROM groupchat_ranks WHERE group_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(sql);
-            ps.setLong(1, groupID);
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_ranks WHERE group_id = ?", (long) groupID);
     }
 
     /**
      * Builds a message from the current row of a result set over groupchat_messages.
      */
     private Message readMessage(ResultSet rs) throws SQLException {
-        return new Message(rs.getLong("id"),
-                instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("sender_id")),
-                rs.getLong("group_id"),
-                rs.getLong("sent_date"),
-                rs.getString("message"));
+        return new Message(rs.getLong("id"), uuid(rs.getString("sender_id")), rs.getLong("group_id"), rs.getLong("sent_date"), rs.getString("message"));
     }
 
     /**
-     * Runs a message query whose parameters are the given values (Long or String, in order) and returns the messages in the order of the query,
+     * Runs a message query whose parameters are the given values (Long or String, in order; a null binds SQL NULL) and returns the messages in the order of the query,
      * or null if the query fails, as the MySQL storage does.
      */
-    private List<Message> queryMessages(String query, Object... parameters) {
+    private List<Message> queryMessages(String sql, Object... parameters) {
         List<Message> messages = new ArrayList<>();
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            for (int i = 0; i < parameters.length; i++) {
-                if (parameters[i] instanceof Long) {
-                    ps.setLong(i + 1, (Long) parameters[i]);
-                } else {
-                    ps.setString(i + 1, (String) parameters[i]);
-                }
-            }
-            rs = ps.executeQuery();
-            while (rs.next()) {
-                messages.add(readMessage(rs));
-            }
-        } catch (SQLException e) {
-            e.printStackTrace();
-            messages = null;
-        } finally {
-            close(conn, ps, rs);
-        }
-        return messages;
+        return query(sql, rs -> messages.add(readMessage(rs)), parameters) ? messages : null;
     }
 
     /**
@@ -958,6 +676,31 @@ public class Storage_SQLite implements Storage {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Runs a message query over the messages of a group (when no player is given), of a sender (when no group is given) or of a sender in a group,
+     * restricted by the given date condition (none if null) whose parameters are the given timestamps, newest first; null if the query fails.
+     */
+    private List<Message> queryGroupMessages(Long groupID, String playerUUID, String dateCondition, Long... timestamps) {
+        List<Object> parameters = new ArrayList<>();
+        String condition;
+        if (playerUUID == null) {
+            condition = "group_id = ?";
+            parameters.add(groupID);
+        } else if (groupID == null) {
+            condition = "sender_id = ?";
+            parameters.add(playerUUID);
+        } else {
+            condition = "(group_id = ? AND sender_id = ?)";
+            parameters.add(groupID);
+            parameters.add(playerUUID);
+        }
+        if (dateCondition != null) {
+            condition += " AND " + dateCondition;
+        }
+        Collections.addAll(parameters, timestamps);
+        return queryMessages("SELECT * FROM groupchat_messages WHERE " + condition + " ORDER BY sent_date DESC", parameters.toArray());
     }
 
     @Override
@@ -992,35 +735,17 @@ public class Storage_SQLite implements Storage {
         if (operator == null) {
             return new ArrayList<>();
         }
-        if (playerUUID == null) {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE group_id = ? AND sent_date " + operator + " ? ORDER BY sent_date DESC", groupID, timestamp);
-        } else if (groupID == null) {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE sender_id = ? AND sent_date " + operator + " ? ORDER BY sent_date DESC", playerUUID, timestamp);
-        } else {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE group_id = ? AND sender_id = ? AND sent_date " + operator + " ? ORDER BY sent_date DESC", groupID, playerUUID, timestamp);
-        }
+        return queryGroupMessages(groupID, playerUUID, "sent_date " + operator + " ?", timestamp);
     }
 
     @Override
     public List<Message> getGroupMessagesFromHistoryInDatesRange(Long groupID, String playerUUID, Long startTimestamp, Long endTimestamp) {
-        if (playerUUID == null) {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE group_id = ? AND (sent_date >= ? AND sent_date <= ?) ORDER BY sent_date DESC", groupID, startTimestamp, endTimestamp);
-        } else if (groupID == null) {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE sender_id = ? AND (sent_date >= ? AND sent_date <= ?) ORDER BY sent_date DESC", playerUUID, startTimestamp, endTimestamp);
-        } else {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE (group_id = ? AND sender_id = ?) AND (sent_date >= ? AND sent_date <= ?) ORDER BY sent_date DESC", groupID, playerUUID, startTimestamp, endTimestamp);
-        }
+        return queryGroupMessages(groupID, playerUUID, "(sent_date >= ? AND sent_date <= ?)", startTimestamp, endTimestamp);
     }
 
     @Override
     public List<Message> getGroupMessagesFromHistory(Long groupID, String playerUUID) {
-        if (playerUUID == null) {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE group_id = ? ORDER BY sent_date DESC", groupID);
-        } else if (groupID == null) {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE sender_id = ? ORDER BY sent_date DESC", playerUUID);
-        } else {
-            return queryMessages("SELECT * FROM groupchat_messages WHERE group_id = ? AND sender_id = ? ORDER BY sent_date DESC", groupID, playerUUID);
-        }
+        return queryGroupMessages(groupID, playerUUID, null);
     }
 
     @Override
@@ -1038,103 +763,50 @@ public class Storage_SQLite implements Storage {
     public void saveMessage(Message message) {
         boolean contains_id = message.getId() != -1;
         String query;
+        Object[] values;
         if (contains_id) {
             // A message with an ID is updated if it is stored, and inserted under that ID otherwise.
             query = "INSERT INTO groupchat_messages (group_id, sender_id, sent_date, message, id) VALUES (?, ?, ?, ?, ?) "
                     + "ON CONFLICT(id) DO UPDATE SET group_id = excluded.group_id, sender_id = excluded.sender_id, sent_date = excluded.sent_date, message = excluded.message";
+            values = new Object[] { (long) message.getGroupID(), message.getSenderUUID().toString(), message.getDate(), message.getMessageContent(), (long) message.getId() };
         } else {
             query = "INSERT INTO groupchat_messages (group_id, sender_id, sent_date, message) VALUES (?, ?, ?, ?)";
+            values = new Object[] { (long) message.getGroupID(), message.getSenderUUID().toString(), message.getDate(), message.getMessageContent() };
         }
 
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet keys = null;
         try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            ps.setLong(1, message.getGroupID());
-            ps.setString(2, message.getSenderUUID().toString());
-            ps.setLong(3, message.getDate());
-            ps.setString(4, message.getMessageContent());
-            if (contains_id) {
-                ps.setLong(5, message.getId());
-            }
-            ps.executeUpdate();
-            ps.close();
-            ps = null;
-
-            // A newly inserted message takes the ID generated by the database. The pool's only connection is still held, so last_insert_rowid() is this insert's.
-            if (!contains_id) {
-                ps = conn.prepareStatement("SELECT last_insert_rowid()");
-                keys = ps.executeQuery();
-                if (keys.next() && keys.getLong(1) > 0) {
-                    message.setId(keys.getLong(1));
-                } else {
-                    throw new SQLException("Cannot get unique ID for newly created Message object. Check database setup & connection");
+            withConnection(conn -> {
+                executeUpdate(conn, query, values);
+                // A newly inserted message takes the ID generated by the database. The pool's only connection is still held, so last_insert_rowid() is this insert's.
+                if (!contains_id) {
+                    List<Long> keys = new ArrayList<>();
+                    forEachRow(conn, "SELECT last_insert_rowid()", rs -> keys.add(rs.getLong(1)));
+                    if (!keys.isEmpty() && keys.get(0) > 0) {
+                        message.setId(keys.get(0));
+                    } else {
+                        throw new SQLException("Cannot get unique ID for newly created Message object. Check database setup & connection");
+                    }
                 }
-            }
+                return null;
+            });
         } catch (SQLException e) {
             e.printStackTrace();
-        } finally {
-            close(conn, ps, keys);
         }
     }
 
     @Override
     public boolean messageExists(Long id) {
-        String query = "SELECT 1 FROM groupchat_messages WHERE id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        ResultSet rs = null;
-        boolean exists = false;
-
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            ps.setLong(1, id);
-            rs = ps.executeQuery();
-            exists = rs.next();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, rs);
-        }
-
-        return exists;
+        return exists("SELECT 1 FROM groupchat_messages WHERE id = ?", (long) id);
     }
 
     @Override
     public void deleteGroupMessages(Long groupID) {
-        String query = "DELETE FROM groupchat_messages WHERE group_id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            ps.setLong(1, groupID);
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_messages WHERE group_id = ?", (long) groupID);
     }
 
     @Override
     public void deleteMessage(Long id) {
-        String query = "DELETE FROM groupchat_messages WHERE id = ?";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            ps.setLong(1, id);
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_messages WHERE id = ?", (long) id);
     }
 
     @Override
@@ -1146,18 +818,7 @@ public class Storage_SQLite implements Storage {
 
     @Override
     public void deleteAllMessages() {
-        String query = "DELETE FROM groupchat_messages";
-        Connection conn = null;
-        PreparedStatement ps = null;
-        try {
-            conn = ds.getConnection();
-            ps = conn.prepareStatement(query);
-            ps.executeUpdate();
-        } catch (SQLException e) {
-            e.printStackTrace();
-        } finally {
-            close(conn, ps, null);
-        }
+        update("DELETE FROM groupchat_messages");
     }
 
     private void rollback(Connection conn) {
