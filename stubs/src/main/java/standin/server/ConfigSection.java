@@ -174,42 +174,15 @@ public class ConfigSection implements ConfigurationSection {
     }
 
     @Override
-    public int getInt(String path) {
-        return getInt(path, 0);
-    }
-
-    @Override
     public int getInt(String path, int def) {
         Object v = get(path);
         return v instanceof Number ? ((Number) v).intValue() : def;
     }
 
     @Override
-    public long getLong(String path) {
-        return getLong(path, 0L);
-    }
-
-    @Override
     public long getLong(String path, long def) {
         Object v = get(path);
         return v instanceof Number ? ((Number) v).longValue() : def;
-    }
-
-    @Override
-    public double getDouble(String path) {
-        return getDouble(path, 0.0);
-    }
-
-    @Override
-    public double getDouble(String path, double def) {
-        Object v = get(path);
-        return v instanceof Number ? ((Number) v).doubleValue() : def;
-    }
-
-    @Override
-    public List<?> getList(String path) {
-        Object v = get(path);
-        return v instanceof List ? (List<?>) v : null;
     }
 
     @Override
@@ -225,20 +198,9 @@ public class ConfigSection implements ConfigurationSection {
     }
 
     @Override
-    public boolean isConfigurationSection(String path) {
-        return get(path) instanceof ConfigSection;
-    }
-
-    @Override
     public ConfigurationSection getConfigurationSection(String path) {
         Object v = get(path);
         return v instanceof ConfigSection ? (ConfigSection) v : null;
-    }
-
-    @Override
-    public ConfigurationSection createSection(String path) {
-        set(path, new LinkedHashMap<String, Object>());
-        return (ConfigurationSection) getOwn(path);
     }
 
     @Override

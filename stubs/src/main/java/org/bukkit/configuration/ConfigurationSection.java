@@ -28,25 +28,11 @@ public interface ConfigurationSection {
 
     boolean getBoolean(String path, boolean def);
 
-    int getInt(String path);
-
     int getInt(String path, int def);
-
-    long getLong(String path);
 
     long getLong(String path, long def);
 
-    double getDouble(String path);
-
-    double getDouble(String path, double def);
-
-    List<?> getList(String path);
-
     List<String> getStringList(String path);
 
-    boolean isConfigurationSection(String path);
-
     ConfigurationSection getConfigurationSection(String path);
-
-    ConfigurationSection createSection(String path);
 }
