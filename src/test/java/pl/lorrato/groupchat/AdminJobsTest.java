@@ -84,6 +84,7 @@ class AdminJobsTest extends ServerTestBase {
         out = text("as Alice groupchat nonsense", "as Alice groupchat help 6");
         assertContains(out, "[to Alice] ------ GroupChat help (page 1/6) ------");
         assertContains(out, "[to Alice] /groupchat reload");
+        assertContains(out, "[to Alice]   Date formats: yyyy-MM-dd_HH:mm:ss, yyyy-MM-dd_HH:mm");
         // without reject, 40 entries fill exactly five pages: page count and tab pages agree
         out = text("perm Bob groupchat.reject false", "as Bob groupchat help 5", "as Bob groupchat help 6",
                 "tab Bob groupchat help ");
@@ -110,9 +111,10 @@ class AdminJobsTest extends ServerTestBase {
 
         out = String.join("|", run("tab Alice groupchat kick ", "tab Alice groupchat ban C", "tab Alice groupchat unmute ",
                 "tab Alice groupchat settype ", "tab Alice gs ", "tab Alice groupchat say ",
-                "tab Alice groupchat moderators ", "tab console groupchat ban "));
+                "tab Alice groupchat moderators ", "tab console groupchat ban ", "tab console groupchat switch ",
+                "tab console groupchat show "));
         assertContains(out, "[tab] Bob, Carol|[tab] Carol|[tab] Carol|[tab] 0, 1|[tab] <message>|[tab] <message>|"
-                + "[tab] add|[tab]");
+                + "[tab] add|[tab]|[tab]|[tab]");
 
         run("as Alice groupchat moderators add Bob", "as Alice groupchat helpers add Carol", "as Alice groupchat ban Carol",
                 "wait 25"); // completions of the second argument are cached for a second

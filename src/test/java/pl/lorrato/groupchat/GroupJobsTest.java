@@ -29,7 +29,7 @@ class GroupJobsTest extends ServerTestBase {
 
     @Test
     void deleteMovesMembersOff() {
-        players();
+        players("MessageSaveIntervalSeconds: 1");
         run("as Alice groupchat create team", "as Carol groupchat create other",
                 "as Bob groupchat join other", "as Bob groupchat join team");
         assertContains(text("as Bob groupchat delete"), "[to Bob] [GroupChat] You don't have permission to do that.");
@@ -41,6 +41,11 @@ class GroupJobsTest extends ServerTestBase {
         assertContains(text("groupchat info team"), "[console] [GroupChat] That group doesn't exist.");
         run("op Alice", "as Alice groupchat join other");
         assertContains(text("as Alice groupchat delete"), "The group has been deleted.");
+        // a new group that gets the freed ID starts without the old one's messages and invitations
+        run("as Bob groupchat create crew", "as Bob gs bob saved", "wait 30", "as Bob gs bob unsaved",
+                "as Bob groupchat invite Alice", "as Bob groupchat delete", "wait 2", "as Carol groupchat create fresh");
+        assertContains(text("as Carol groupchat history", "wait 2"), "[to Carol] [GroupChat] No messages found.");
+        assertNotContains(text("as Alice groupchat invitations"), "fresh");
     }
 
     @Test
@@ -170,5 +175,8 @@ class GroupJobsTest extends ServerTestBase {
         String out = text("as Bob groupchat info");
         assertContains(out, "[to Bob] Display name: Night Owls");
         assertContains(out, "[to Bob] Description: We build at night");
+        // $ and \\ in what a player types are kept
+        assertContains(text("as Alice groupchat setdisplayname Price_$5"), "[to Bob] [crew] The group's display name is now Price $5.");
+        assertContains(text("as Alice groupchat setdescription Costs_$1_\\_each"), "[to Bob] [crew] The group's description is now: Costs $1 \\ each");
     }
 }

@@ -40,6 +40,8 @@ class HistoryJobsTest extends GroupChatTestSupport {
         assertContains(text("as Alice groupchat history * Nobody"), "[to Alice] [GroupChat] Player not found.");
         assertContains(text("as Carol groupchat history"), "[to Carol] [GroupChat] You have no current group.");
         assertContains(text("as Carol groupchat create empty", "as Carol groupchat history"), "[to Carol] [GroupChat] No messages found.");
+        seed("Carol", "empty", "2020-05-02 08:00", "it costs $5 \\ now");
+        assertEquals(List.of("it costs $5 \\ now"), shown(text("as Carol groupchat history", "wait 2")));
     }
 
     @Test

@@ -76,6 +76,8 @@ class RanksTest extends ServerTestBase {
         assertContains(out, "[to Carol] [team] Bob is no longer a helper of the group.");
         assertContains(out, "That player is not a helper.");
         assertContains(out, "[to Alice] [team] Bob: bye");
+        // a display name with $ or \\ is shown as it is
+        assertContains(text("as Alice groupchat setdisplayname Team_$1\\", "as Carol groupchat helpers"), "Helpers of Team $1\\ (page 1/1)");
     }
 
     @Test
@@ -118,5 +120,6 @@ class RanksTest extends ServerTestBase {
         assertContains(out, "[to Bob] [team] Carol is no longer a moderator of the group.");
         assertContains(out, "That player is not a moderator.");
         assertContains(out, "[to Alice] [team] Carol: hi");
+        assertContains(text("as Alice groupchat setdisplayname Pay_$2", "as Bob groupchat mods"), "Moderators of Pay $2 (page 1/1)");
     }
 }

@@ -67,10 +67,11 @@ class StorageMySQLTest extends GroupChatTestSupport {
             sql = "INSERT INTO groupchat_players (player_id, current_group_id, active_messages_groups) VALUES (?, ?, ?)";
             update(c, sql, alice.toString(), alpha.toString(), "[" + alpha + "]");
             update(c, sql, bob.toString(), beta.toString(), "[" + alpha + ", " + beta + "]");
+            update(c, sql, carol.toString(), "", "[]");
         }
         startOnMySQL();
         assertContains(String.join("\n", server.output()),
-                "[GroupChat] Updated database from very old version of GroupChat. 2 groupchat(s) and 2 player(s) data have been migrated.");
+                "[GroupChat] Updated database from very old version of GroupChat. 2 groupchat(s) and 3 player(s) data have been migrated.");
 
         Group a = storage().getGroup(1L), b = storage().getGroup(2L);
         assertEquals(List.of("alpha", "alpha", "first", GroupType.PUBLIC, alice, Set.of(alice, bob)),
@@ -79,6 +80,8 @@ class StorageMySQLTest extends GroupChatTestSupport {
         PlayerSettings bobs = storage().getPlayerSettings(bob);
         assertEquals(List.of(2L, Set.of(1L, 2L)), List.of(bobs.getCurrentGroupID(), bobs.getActiveGroups()));
         assertEquals(1L, storage().getPlayerSettings(alice).getCurrentGroupID());
+        PlayerSettings carols = storage().getPlayerSettings(carol);
+        assertEquals(List.of(-1L, Set.of()), List.of(carols.getCurrentGroupID(), carols.getActiveGroups()));
         assertNotNull(plugin().getManagers().getGroupsManager().getGroup("beta"));
         run("join Alice", "join Bob");
         assertContains(text("as Alice groupchat say hello"), "[to Bob] [alpha] [Owner] Alice: hello");

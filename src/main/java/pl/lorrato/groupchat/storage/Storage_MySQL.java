@@ -329,9 +329,10 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
             List<PlayerSettings> newAllPlayerSettings = new ArrayList<>();
             for (Pre3_0PlayerSettings oldPlayerSettings : oldAllPlayerSettings) {
                 UUID playerUUID = oldPlayerSettings.getPlayerUUID();
-                Long currentGroupID = groupUUIDToLongIDMap.get(oldPlayerSettings.getCurrentGroupUUID());
+                Long currentGroupID = groupUUIDToLongIDMap.getOrDefault(oldPlayerSettings.getCurrentGroupUUID(), -1L);
                 Set<Long> activeGroups = new HashSet<>();
-                oldPlayerSettings.getActiveGroups().forEach(activeGroupUUID -> activeGroups.add(groupUUIDToLongIDMap.get(activeGroupUUID)));
+                oldPlayerSettings.getActiveGroups().stream().filter(groupUUIDToLongIDMap::containsKey)
+                        .forEach(activeGroupUUID -> activeGroups.add(groupUUIDToLongIDMap.get(activeGroupUUID)));
 
                 PlayerSettings newPlayerSettings = new PlayerSettings();
                 newPlayerSettings.load(playerUUID, currentGroupID, activeGroups);

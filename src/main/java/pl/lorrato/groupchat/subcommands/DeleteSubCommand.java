@@ -11,6 +11,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 import pl.lorrato.groupchat.GroupChat;
+import pl.lorrato.groupchat.Message;
 import pl.lorrato.groupchat.data.Group;
 import pl.lorrato.groupchat.data.PlayerSettings;
 
@@ -131,9 +132,18 @@ public class DeleteSubCommand {
 		// Removing group from groups manager.
 		instance.getManagers().getGroupsManager().removeGroup(group.getID());
 		
+		// Removing its invitations and unsaved messages, as a new group may get the freed ID.
+		instance.getManagers().getInvitationsManager().getAllInvitationsFromGroup(group.getID())
+				.forEach(instance.getManagers().getInvitationsManager()::removeInvitation);
+		List<Message> pendingMessages = instance.getManagers().getPendingMessagesManager().getPendingMessages();
+		synchronized (pendingMessages) {
+			pendingMessages.removeIf(message -> message.getGroupID().equals(group.getID()));
+		}
+		
 		// Removing group data from the storage.
 		instance.getScheduler().runAsync(() -> {
 			instance.getStorage().deleteGroup(group.getID());
+			instance.getStorage().deleteGroupMessages(group.getID());
 		});
 	}
 }

@@ -56,7 +56,7 @@ public class HelpersSubCommand {
 
 							for (String msg : this.plugin.getMessages().INFO_GROUP_HELPERS_HEADER) {
 								this.plugin.getMessenger().sendMessageWithCustomPrefix(player,
-										msg.replaceAll("<group>", group.getDisplayName()).replaceAll("<page>",
+										msg.replace("<group>", group.getDisplayName()).replaceAll("<page>",
 												String.valueOf(page)).replaceAll("<lastpage>",
 														String.valueOf(lastPage)),
 										"");

@@ -41,7 +41,7 @@ public class ModeratorsSubCommand {
 
         if (args.length == 1 || (args.length == 2 && Utils.isInteger(args[1]))) {
             if (allModerators.size() <= 0) {
-                plugin.getMessenger().sendMessage(sender, plugin.getMessages().INFO_GROUP_MODERATORS_NONE.replaceAll("<group>", group.getDisplayName()));
+                plugin.getMessenger().sendMessage(sender, plugin.getMessages().INFO_GROUP_MODERATORS_NONE.replace("<group>", group.getDisplayName()));
                 return;
             }
             int page = 1;
@@ -67,7 +67,7 @@ public class ModeratorsSubCommand {
 
             for (String headerLine : plugin.getMessages().INFO_GROUP_MODERATORS_HEADER) {
                 plugin.getMessenger().sendMessageWithCustomPrefix(player,
-                        headerLine.replaceAll("<group>", group.getDisplayName()).replaceAll("<page>", String.valueOf(page)).replaceAll("<lastpage>", String.valueOf(totalPages)), "");
+                        headerLine.replace("<group>", group.getDisplayName()).replaceAll("<page>", String.valueOf(page)).replaceAll("<lastpage>", String.valueOf(totalPages)), "");
             }
 
             int startIdx = (page - 1) * itemsPerPage;

@@ -30,7 +30,7 @@ public class SetDescriptionSubCommand {
 								return;
 							}
 							currentGroup.setDescription(newDescription);
-							this.instance.getUtils().getGroupUtils().messageAllGroupMembers(currentGroup, this.instance.getMessages().INFO_DESCRIPTION_SET.replaceAll("<description>", newDescription));
+							this.instance.getUtils().getGroupUtils().messageAllGroupMembers(currentGroup, this.instance.getMessages().INFO_DESCRIPTION_SET.replace("<description>", newDescription));
 							this.instance.getUtils().getMainUtils().sendGroupModifyEventOnNextTick(currentGroup);
 						} else {
 							this.instance.getMessenger().sendMessage(sender, this.instance.getMessages().INFO_YOU_NOT_OWNER);

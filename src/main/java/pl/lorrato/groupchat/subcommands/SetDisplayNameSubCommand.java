@@ -31,7 +31,7 @@ public class SetDisplayNameSubCommand {
 							}
 							currentGroup.setDisplayName(newDisplayName);
 							this.instance.getUtils().getGroupUtils().messageAllGroupMembers(currentGroup, this.instance.getMessages().INFO_DISPLAYNAME_SET
-									.replaceAll("<displayname>", newDisplayName));
+									.replace("<displayname>", newDisplayName));
 							this.instance.getUtils().getMainUtils().sendGroupModifyEventOnNextTick(currentGroup);
 						} else {
 							this.instance.getMessenger().sendMessage(sender, this.instance.getMessages().INFO_YOU_NOT_OWNER);

@@ -18,7 +18,7 @@ public class ShowSubCommandTabCompleter {
 
     public List<String> onTabComplete(CommandSender sender, String[] args) {
         List<String> complete = new ArrayList<>();
-        if (!sender.hasPermission("groupchat.show")) {
+        if (!sender.hasPermission("groupchat.show") || !(sender instanceof Player)) {
             return complete;
         }
 

@@ -18,7 +18,7 @@ public class SwitchSubCommandTabCompleter {
 
     public List<String> onTabComplete(CommandSender sender, String[] args) {
         List<String> complete = new ArrayList<>();
-        if (!sender.hasPermission("groupchat.switch")) {
+        if (!sender.hasPermission("groupchat.switch") || !(sender instanceof Player)) {
             return complete;
         }
 

@@ -176,18 +176,18 @@ public class MainUtils {
 				if (i + 1 <= words.size()) {
 					if (line.length() + words.get(i).length() >= 30) {
 						lore.add(instance.getMessages().INV_MESSAGES_HISTORY_MESSAGE_ENTRY_MESSAGE_LINE
-								.replaceAll("<text>", line));
+								.replace("<text>", line));
 						line = "";
 					}
 				} else {
 					lore.add(instance.getMessages().INV_MESSAGES_HISTORY_MESSAGE_ENTRY_MESSAGE_LINE
-							.replaceAll("<text>", line));
+							.replace("<text>", line));
 					line = "";
 				}
 			}
 		} else {
 			lore.add(instance.getMessages().INV_MESSAGES_HISTORY_MESSAGE_ENTRY_MESSAGE_LINE
-					.replaceAll("<text>", message_content));
+					.replace("<text>", message_content));
 		}
 		
 		if (showActionsTip && player != null && player.hasPermission("groupchat.history.actions"))
