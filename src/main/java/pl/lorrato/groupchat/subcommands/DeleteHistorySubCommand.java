@@ -1,5 +1,6 @@
 package pl.lorrato.groupchat.subcommands;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.command.CommandSender;
@@ -123,10 +124,21 @@ public class DeleteHistorySubCommand {
 	 * @param sender - Sender of the command.
 	 */
 	private void sendHelp(CommandSender sender) {
-		for (String line : instance.getMessages().HELP_COMMAND_DELETEHISTORY) {
-			instance.getMessenger().sendMessage(sender,
-					line.replaceAll("<datetimeformat>",
-						StringUtils.getStringFromList(instance.getSettings().IN_COMMAND_DATETIME_FORMAT_PLAIN)));
+		for (String line : getHelpLines(instance)) {
+			instance.getMessenger().sendMessage(sender, line);
 		}
+	}
+	
+	/**
+	 * The HELP section of /gc deletehistory with the accepted date formats filled in; /gc help
+	 * shows the same lines.
+	 */
+	static List<String> getHelpLines(GroupChat instance) {
+		List<String> lines = new ArrayList<>();
+		for (String line : instance.getMessages().HELP_COMMAND_DELETEHISTORY) {
+			lines.add(line.replaceAll("<datetimeformat>",
+					StringUtils.getStringFromList(instance.getSettings().IN_COMMAND_DATETIME_FORMAT_PLAIN)));
+		}
+		return lines;
 	}
 }

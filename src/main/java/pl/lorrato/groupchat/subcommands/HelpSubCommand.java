@@ -7,7 +7,6 @@ import java.util.List;
 import org.bukkit.command.CommandSender;
 
 import pl.lorrato.groupchat.GroupChat;
-import pl.lorrato.groupchat.utils.StringUtils;
 import pl.lorrato.groupchat.utils.Utils;
 
 public class HelpSubCommand {
@@ -191,12 +190,7 @@ public class HelpSubCommand {
 			}
 			
 			if (sender.hasPermission("groupchat.deletehistory")) {
-				List<String> deleteHistoryHelp = new ArrayList<>();
-				for (String line : this.instance.getMessages().HELP_COMMAND_DELETEHISTORY) {
-					deleteHistoryHelp.add(line.replaceAll("<datetimeformat>",
-							StringUtils.getStringFromList(this.instance.getSettings().IN_COMMAND_DATETIME_FORMAT_PLAIN)));
-				}
-				optionsList.add(deleteHistoryHelp);
+				optionsList.add(DeleteHistorySubCommand.getHelpLines(this.instance));
 			}
 			
 			if (sender.hasPermission("groupchat.confirm")) {
