@@ -14,14 +14,14 @@ class ChatJobsTest extends ServerTestBase {
     }
 
     /** Alice owns team, Bob is a member, Carol is online but in no group. */
-    private void team(String... config) {
+    private void startTeam(String... config) {
         start(config);
         run("join Alice", "join Bob", "join Carol", "as Alice groupchat create team", "as Bob groupchat join team");
     }
 
     @Test
     void sayReachesShownMembersWithRankFormatSoundAndOneTip() {
-        team();
+        startTeam();
         String out = text("as Alice groupchat say hello all", "as Bob gs hi back", "as Alice gs again");
         assertContains(out, "[to Bob] [team] [Owner] Alice: hello all");
         assertContains(out, "[to Alice] [team] [Owner] Alice: hello all");
@@ -41,7 +41,7 @@ class ChatJobsTest extends ServerTestBase {
 
     @Test
     void sayRefusals() {
-        team();
+        startTeam();
         assertContains(text("as Carol gs hi"), "[to Carol] [GroupChat] You have no current group.");
         assertContains(text("as Bob groupchat say"), "[to Bob] [GroupChat] Please enter a message.");
         assertContains(text("groupchat say hi"), "[console] [GroupChat] Only players can use this command.");
@@ -69,7 +69,7 @@ class ChatJobsTest extends ServerTestBase {
 
     @Test
     void toggleStopsAndRestoresMessages() {
-        team();
+        startTeam();
         assertContains(text("as Bob groupchat toggle"), "[to Bob] [GroupChat] You will no longer receive group chat messages.");
         String out = text("as Alice gs unseen");
         assertNotContains(out, "[to Bob]");
@@ -82,7 +82,7 @@ class ChatJobsTest extends ServerTestBase {
 
     @Test
     void tipsSwitchOffAndOn() {
-        team();
+        startTeam();
         assertContains(text("as Bob groupchat tips"), "[to Bob] [GroupChat] Tips are now off.");
         String out = text("as Alice gs one");
         assertContains(out, "[sound Bob]");
@@ -94,7 +94,7 @@ class ChatJobsTest extends ServerTestBase {
 
     @Test
     void tipModesOncePerRunOrOncePerPlayer() {
-        team();
+        startTeam();
         assertContains(text("as Alice gs a"), "[to Bob] [GroupChat] " + TIP);
         // mode 1: the tip comes again after a restart
         restart();

@@ -5,11 +5,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 9-16: ban, unban, banned, mute, unmute, muted, lock, unlock. */
 class ModerationJobsTest extends ServerTestBase {
 
-    private void team(String... members) {
-        run("join Alice", "as Alice groupchat create team");
-        for (String m : members) run("join " + m, "as " + m + " groupchat join team");
-    }
-
     @Test
     void banUnbanAndBannedList() {
         start("MaxEntriesPerPageBannedSubCommand: 1");

@@ -5,11 +5,6 @@ import org.junit.jupiter.api.Test;
 /** Jobs 42-45 (helpers, moderators) and the rank rules of kick, mute and ban. */
 class RanksTest extends ServerTestBase {
 
-    private void team(String... members) {
-        run("join Alice", "as Alice groupchat create team");
-        for (String m : members) run("join " + m, "as " + m + " groupchat join team");
-    }
-
     @Test
     void actionsNeedRankAboveTarget() {
         start();

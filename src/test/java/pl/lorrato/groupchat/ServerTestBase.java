@@ -64,6 +64,12 @@ public abstract class ServerTestBase {
         if (server != null && server.isRunning()) server.stop();
     }
 
+    /** Alice creates the group team, and each of the members joins the server and the group. */
+    protected void team(String... members) {
+        run("join Alice", "as Alice groupchat create team");
+        for (String m : members) run("join " + m, "as " + m + " groupchat join team");
+    }
+
     /** Runs the console lines and returns all that was printed meanwhile, also between two lines. */
     protected List<String> run(String... lines) {
         int from = server.output().size();
