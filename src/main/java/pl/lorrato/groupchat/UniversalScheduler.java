@@ -71,7 +71,7 @@ public class UniversalScheduler {
 
     public UniversalTask runSyncLater(Runnable task, long delayTicks) {
         if (folia) {
-            return runFoliaTask("getGlobalRegionScheduler", globalRunDelayedMethod, task, delayTicks);
+            return runFoliaTask("getGlobalRegionScheduler", globalRunDelayedMethod, task, Math.max(1L, delayTicks));
         } else {
             return new BukkitTaskWrapper(Bukkit.getScheduler().runTaskLater(plugin, task, delayTicks));
         }
@@ -79,7 +79,7 @@ public class UniversalScheduler {
 
     public UniversalTask runSyncTimer(Runnable task, long delayTicks, long periodTicks) {
         if (folia) {
-            return runFoliaTask("getGlobalRegionScheduler", globalRunAtFixedRateMethod, task, delayTicks, periodTicks);
+            return runFoliaTask("getGlobalRegionScheduler", globalRunAtFixedRateMethod, task, Math.max(1L, delayTicks), Math.max(1L, periodTicks));
         } else {
             return new BukkitTaskWrapper(Bukkit.getScheduler().runTaskTimer(plugin, task, delayTicks, periodTicks));
         }
@@ -97,7 +97,7 @@ public class UniversalScheduler {
 
     public UniversalTask runSyncLaterForEntity(Runnable task, Entity entity, long delayTicks) {
         if (folia) {
-            return runFoliaTaskForEntity("getScheduler", entityRunDelayedMethod, task, entity, delayTicks);
+            return runFoliaTaskForEntity("getScheduler", entityRunDelayedMethod, task, entity, Math.max(1L, delayTicks));
         } else {
             return new BukkitTaskWrapper(Bukkit.getScheduler().runTaskLater(plugin, task, delayTicks));
         }
@@ -105,7 +105,7 @@ public class UniversalScheduler {
 
     public UniversalTask runSyncTimerForEntity(Runnable task, Entity entity, long delayTicks, long periodTicks) {
         if (folia) {
-            return runFoliaTaskForEntity("getScheduler", entityRunAtFixedRateMethod, task, entity, delayTicks, periodTicks);
+            return runFoliaTaskForEntity("getScheduler", entityRunAtFixedRateMethod, task, entity, Math.max(1L, delayTicks), Math.max(1L, periodTicks));
         } else {
             return new BukkitTaskWrapper(Bukkit.getScheduler().runTaskTimer(plugin, task, delayTicks, periodTicks));
         }
@@ -131,13 +131,15 @@ public class UniversalScheduler {
 
     public UniversalTask runAsyncTimer(Runnable task, long delayTicks, long periodTicks) {
         if (folia) {
-            return runFoliaTask("getAsyncScheduler", asyncRunAtFixedRateMethod, task, delayTicks * 50, periodTicks * 50, TimeUnit.MILLISECONDS);
+            return runFoliaTask("getAsyncScheduler", asyncRunAtFixedRateMethod, task, delayTicks * 50, Math.max(1L, periodTicks) * 50, TimeUnit.MILLISECONDS);
         } else {
             return new BukkitTaskWrapper(Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, task, delayTicks, periodTicks));
         }
     }
 
     // --- INTERNAL HELPERS ---
+    // The threaded-region schedulers refuse delays and periods below one tick, where the Bukkit
+    // scheduler runs such a task on the next tick, so the Folia calls above pass at least 1.
 
     private UniversalTask runFoliaTask(String schedulerGetterName, Method method, Runnable runnable, Object... extraArgs) {
         try {
@@ -201,7 +203,7 @@ public class UniversalScheduler {
         private final BukkitTask task;
         BukkitTaskWrapper(BukkitTask task) { this.task = task; }
         @Override public void cancel() { task.cancel(); }
-        @Override public boolean isCancelled() { return Bukkit.getScheduler().isCurrentlyRunning(task.getTaskId()) && Bukkit.getScheduler().isQueued(task.getTaskId()); }
+        @Override public boolean isCancelled() { return task.isCancelled(); }
     }
 
     private static class FoliaTaskWrapper implements UniversalTask {

@@ -120,15 +120,23 @@ class AdminJobsTest extends ServerTestBase {
                 "wait 25"); // completions of the second argument are cached for a second
         out = String.join("|", run("tab Alice groupchat unban ", "tab Alice groupchat mods t",
                 "tab Alice groupchat moderators ", "tab Alice groupchat moderators add Bob ",
-                "tab Alice groupchat helpers ", "tab Alice groupchat helpers add ", "tab Alice groupchat mods 1"));
-        assertContains(out, "[tab] Carol|[tab] trust|[tab] add, remove, trust|[tab] trust|[tab] add|[tab] Alice, Bob|[tab] 1");
+                "tab Alice groupchat helpers ", "tab Alice groupchat helpers add ", "tab Alice groupchat mods 1",
+                "tab Alice groupchat mygroups 2", "tab Alice groupchat invited 1 "));
+        assertContains(out + "|", "[tab] Carol|[tab] trust|[tab] add, remove, trust|[tab] trust|[tab] add|[tab] Alice, Bob|[tab] 1|[tab]|[tab]|");
     }
 
     @Test
     void startUpPicksLanguageAndMessengerAndMetrics() throws IOException {
-        start("ModernChatFormatting: true", "Metrics: true");
+        start("ModernChatFormatting: true", "Metrics: true", "MessageSaveIntervalSeconds: 1");
         run("join Alice");
-        String out = text("as Alice groupchat help", "as Alice groupchat info");
+        // '&' codes become colours, and any other '&' stays as typed, in chat, items and titles
+        edit("GroupChat/lang.yml", "INV_MESSAGES_HISTORY_TITLE: \"", "INV_MESSAGES_HISTORY_TITLE: \"&6");
+        run("groupchat reload", "join Bob", "as Bob groupchat create team");
+        assertContains(text("as Bob gs &aHi & bye"), "[to Bob] [team] [Owner] Bob: Hi & bye");
+        String out = text("wait 30", "as Bob groupchat history", "wait 3");
+        assertContains(out, "[inv Bob] Message history\n");
+        assertContains(out, "| Hi & bye");
+        out = text("as Alice groupchat help", "as Alice groupchat info");
         assertContains(out, "[to Alice] ------ GroupChat help (page 1/6) ------");
         assertContains(out, "[to Alice] /groupchat create <name> - Create a new group");
         assertContains(out, "[to Alice] [GroupChat] You have no current group.");

@@ -1,6 +1,14 @@
 package pl.lorrato.groupchat;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+import java.util.UUID;
+
 import org.junit.jupiter.api.Test;
+
+import pl.lorrato.groupchat.data.Group;
+import standin.server.StandInServer;
 
 /** Group life cycle and settings: jobs 2-8, 17-26. */
 class GroupJobsTest extends ServerTestBase {
@@ -25,6 +33,7 @@ class GroupJobsTest extends ServerTestBase {
         assertContains(text("as Bob groupchat join z"), "[to Bob] [GroupChat] You are already a member of the maximum number of groups.");
         run("op Alice");
         assertContains(text("as Alice groupchat create c"), "Group c has been created.");
+        assertContains(text("as Alice groupchat create d$1"), "Group d$1 has been created.");
     }
 
     @Test
@@ -61,6 +70,19 @@ class GroupJobsTest extends ServerTestBase {
         assertContains(out, "[to Alice] [a] Bob switched to the group a.");
         assertContains(text("as Bob groupchat leave"), "You left the group a.");
         assertContains(text("as Bob groupchat leave"), "You have no current group.");
+    }
+
+    /** Kicked, banned or leaving with no group to switch to: the cleared current group is saved too. */
+    @Test
+    void noCurrentGroupIsSavedAfterKickBanAndLeave() {
+        players("AutoSwitchGroupOnKickAndBan: false", "AutoSwitchGroupOnLeave: false");
+        run("join Dave", "as Alice groupchat create team", "as Dave groupchat create other");
+        for (String p : List.of("Bob", "Carol", "Dave"))
+            run("as " + p + " groupchat join team", "as " + p + " groupchat hide team");
+        run("wait 120", "as Alice groupchat kick Bob", "as Alice groupchat ban Carol", "as Dave groupchat leave");
+        restart();
+        for (String p : List.of("Bob", "Carol", "Dave"))
+            assertEquals(-1L, GroupChatTestSupport.storage().getPlayerSettings(StandInServer.offlineUuid(p)).getCurrentGroupID(), p);
     }
 
     @Test
@@ -111,6 +133,13 @@ class GroupJobsTest extends ServerTestBase {
         assertNotContains(out, "solo");
         assertContains(text("join Dave", "as Dave groupchat mygroups"),
                 "[to Dave] [GroupChat] There are no groups to show.");
+        // a stored group whose owner never played here shows the owner's UUID
+        UUID stranger = UUID.randomUUID();
+        Group old = new Group(stranger, "old");
+        old.setID(99L);
+        GroupChatTestSupport.storage().saveGroup(old);
+        restart();
+        assertContains(text("groupchat info old"), "[console] Owner: " + stranger);
     }
 
     @Test
@@ -178,5 +207,6 @@ class GroupJobsTest extends ServerTestBase {
         // $ and \\ in what a player types are kept
         assertContains(text("as Alice groupchat setdisplayname Price_$5"), "[to Bob] [crew] The group's display name is now Price $5.");
         assertContains(text("as Alice groupchat setdescription Costs_$1_\\_each"), "[to Bob] [crew] The group's description is now: Costs $1 \\ each");
+        assertContains(text("as Alice groupchat setname c$1\\"), "[to Bob] [c$1\\] The group's short name is now c$1\\.");
     }
 }

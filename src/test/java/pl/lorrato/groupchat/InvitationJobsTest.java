@@ -89,6 +89,10 @@ class InvitationJobsTest extends ServerTestBase {
         assertContains(text("as Dave groupchat revoke Carol"), "The invitation for Carol has been withdrawn.");
         assertContains(text("as Alice groupchat revoke Carol"), "Carol has no invitation to this group.");
         assertContains(text("as Carol groupchat join team"), "You need an invitation");
+        // an invitation withdrawn and given again before the next save is still stored
+        run("as Alice groupchat invite Carol", "wait 120", "as Alice groupchat revoke Carol", "as Alice groupchat invite Carol");
+        restart();
+        assertContains(text("join Alice", "as Alice groupchat invited"), "[to Alice] 1. Carol");
     }
 
     @Test

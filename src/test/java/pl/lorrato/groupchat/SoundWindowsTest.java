@@ -70,6 +70,7 @@ class SoundWindowsTest extends GroupChatTestSupport {
                 + "2:\n  SoundName: \"BLOCK_NOTE_BLOCK_HARP,0.5\"\n3:\n  SoundName: \"NO_SUCH_SOUND\"\n"
                 + "4:\n  SoundName: \"BLOCK_NOTE_BLOCK_HARP,loud,1\"\nabc:\n  SoundName: \"BLOCK_NOTE_BLOCK_HARP\"\n");
         for (int id = 5; id <= 49; id++) yml.append(id).append(":\n  SoundName: BLOCK_NOTE_BLOCK_BELL\n");
+        yml.append("50:\n  SoundName: \";\"\n");
         Path sounds = folder.resolve("plugins/GroupChat/sounds.yml");
         Files.createDirectories(sounds.getParent());
         Files.writeString(sounds, yml);
@@ -88,9 +89,11 @@ class SoundWindowsTest extends GroupChatTestSupport {
         assertFinds(out, "^  44: MUSIC_DISC_\\w+ \"#48 BLOCK_NOTE_BLOCK_BELL\"\n  45: BARRIER");
         assertContains(out, "  53: ARROW \"Next page\" | Page 2");
         out = text("click Bob 53 left", "wait 3");
-        assertFinds(out, "^\\[inv Bob\\] Notification sounds\n  0: MUSIC_DISC_\\w+ \"#49 BLOCK_NOTE_BLOCK_BELL\"\n  45: BARRIER");
+        assertFinds(out, "^\\[inv Bob\\] Notification sounds\n  0: MUSIC_DISC_\\w+ \"#49 BLOCK_NOTE_BLOCK_BELL\"\n  1: MUSIC_DISC_\\w+ \"#50 \"\n  45: BARRIER");
         assertContains(out, "  52: ARROW \"Previous page\" | Page 1");
         out = text("click Bob 52 left", "wait 3", "click Bob 0 right", "wait 10");
         assertFinds(out, "\\[sound Bob\\] BLOCK_NOTE_BLOCK_HARP 0\\.5 2\\.0\n(.*\n)*\\[sound Bob\\] BLOCK_NOTE_BLOCK_BELL 1\\.0 1\\.0");
+        // an entry with no sounds still has a details window, with the help and back items
+        assertFinds(text("click Bob 53 left", "wait 3", "click Bob 1 shift_right", "wait 3"), "^\\[inv Bob\\] Sound details\n  45: ARROW \"Back\"\n  49: BOOK");
     }
 }

@@ -1,10 +1,12 @@
 package pl.lorrato.groupchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.List;
 import java.util.Set;
@@ -39,9 +41,14 @@ class StorageMySQLTest extends GroupChatTestSupport {
     }
 
     @Test
-    void roundTripsEveryRecord() {
+    void roundTripsEveryRecord() throws SQLException {
         startOnMySQL();
         roundTripEveryRecord();
+        // the ranks table, which refers to the groups table, is dropped first
+        storage().deleteAllTables();
+        try (Connection c = connect(); ResultSet tables = c.getMetaData().getTables(DB, null, "groupchat%", null)) {
+            assertFalse(tables.next());
+        }
     }
 
     @Test

@@ -62,6 +62,11 @@ public class StandInScheduler implements BukkitScheduler {
         }
 
         @Override
+        public boolean isCancelled() {
+            return cancelled;
+        }
+
+        @Override
         public void cancel() {
             cancelled = true;
             synchronized (StandInScheduler.this) {

@@ -136,7 +136,7 @@ public class SaySubCommandExecutorBase {
 						}
 					} else {
 						instance.getMessenger().sendMessage(sender, 
-							instance.getMessages().INFO_GROUP_NOT_ACTIVE.replaceAll("<group>", currentGroup.getName()));
+							instance.getMessages().INFO_GROUP_NOT_ACTIVE.replace("<group>", currentGroup.getName()));
 					}
 				} else {
 					instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_NO_ACTIVE_GROUP);

@@ -4,6 +4,7 @@
  */
 package pl.lorrato.groupchat.data;
 
+import java.util.Objects;
 import java.util.UUID;
 
 public class Invitation {
@@ -27,6 +28,18 @@ public class Invitation {
 	
 	public Long getInvitingGroupID() {
 		return this.INVITING_GROUP_ID;
+	}
+
+	// Two invitations are the same when they invite the same player to the same group.
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof Invitation && Objects.equals(this.INVITED_PLAYER_UUID, ((Invitation) other).INVITED_PLAYER_UUID)
+				&& Objects.equals(this.INVITING_GROUP_ID, ((Invitation) other).INVITING_GROUP_ID);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(this.INVITED_PLAYER_UUID, this.INVITING_GROUP_ID);
 	}
 	
 }

@@ -7,6 +7,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
 import pl.lorrato.groupchat.staticutils.InvCompatUtil;
+import pl.lorrato.groupchat.utils.StringUtils;
 
 /**
  * Creates inventories whose titles are parsed with MiniMessage into adventure components.
@@ -21,7 +22,7 @@ public class AdventureInventoryCreator implements InventoryCreator {
 
     @Override
     public Inventory createInventory(InventoryHolder invHolder, int size, String title) {
-        title = title.replace("§", "&").replace("&", "&amp;");
+        title = StringUtils.legacyCodesToMiniMessage(title.replace("§", "&"));
         Component component = miniMessage.deserialize(title);
         return InvCompatUtil.createInventory(invHolder, size, null, component);
     }

@@ -110,7 +110,7 @@ public class MessageActionsInventory implements Menu {
 					deletionConfirmed = true;
 					ItemMetaEditor itemMetaEditor = instance.getItemMetaEditor();
 	            	ItemMeta itemMeta = deleteItem.getItemMeta();
-	            	List<String> lore = itemMeta.getLore();
+	            	List<String> lore = itemMeta.getLore() != null ? itemMeta.getLore() : new ArrayList<String>();
 	            	lore.addAll(instance.getMessages().INV_MESSAGE_ACTIONS_DELETE_MESSAGE_ITEM_LORE_CONFIRMATION);
 	            	itemMeta = itemMetaEditor.setLore(itemMeta, lore);
 	            	deleteItem.setItemMeta(itemMeta);

@@ -89,13 +89,13 @@ public class MessagesInventory implements Menu {
                     try {
                         Thread.sleep(part_duration - 1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 } else {
                     try {
                         Thread.sleep(1000 - (current_time - time));
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
                 if (requesting_player != null &&

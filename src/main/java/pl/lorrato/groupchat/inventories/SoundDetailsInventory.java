@@ -211,6 +211,11 @@ public class SoundDetailsInventory implements Menu {
             count++;
             allCount++;
         }
+        // no sounds: the single page holds the help and back items only
+        addBackToSoundsItem(inv, leftPageCallers);
+        pages.add(inv);
+        leftClickCallers.put(inv, leftPageCallers);
+        rightClickCallers.put(inv, rightPageCallers);
         return InventoryLoadResult.SUCCESS;
     }
 

@@ -1,7 +1,7 @@
 /*
  * Converts legacy colour-coded text into Adventure components and stores them on item meta through
- * ItemCompatUtil. Each display name or lore line has its section signs and ampersands rewritten
- * before MiniMessage parses it.
+ * ItemCompatUtil. Each display name or lore line has its section-sign and '&' codes rewritten as
+ * MiniMessage tags before MiniMessage parses it.
  */
 package pl.lorrato.groupchat.items;
 
@@ -14,6 +14,7 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 import org.bukkit.inventory.meta.ItemMeta;
 
 import pl.lorrato.groupchat.staticutils.ItemCompatUtil;
+import pl.lorrato.groupchat.utils.StringUtils;
 
 public class AdventureItemMetaEditor implements ItemMetaEditor {
 
@@ -21,10 +22,10 @@ public class AdventureItemMetaEditor implements ItemMetaEditor {
 
     @Override
     public ItemMeta setDisplayName(ItemMeta meta, String displayName) {
-        // Section signs become '&' first, so the next replace escapes both kinds of code in one
-        // pass. For example, "§aHi" becomes "&aHi" and then "&amp;aHi".
+        // Section signs become '&' first, so the next step turns both kinds of code into tags in
+        // one pass. For example, "§aHi" becomes "&aHi" and then "<green>Hi".
         displayName = displayName.replace("§", "&");
-        displayName = displayName.replace("&", "&amp;");
+        displayName = StringUtils.legacyCodesToMiniMessage(displayName);
         Component component = miniMessage.deserialize(displayName);
         return ItemCompatUtil.setDisplayName(meta, null, component);
     }
@@ -36,7 +37,7 @@ public class AdventureItemMetaEditor implements ItemMetaEditor {
         // and length.
         for (String line : lore) {
             line = line.replace("§", "&");
-            line = line.replace("&", "&amp;");
+            line = StringUtils.legacyCodesToMiniMessage(line);
             components.add(miniMessage.deserialize(line));
         }
         return ItemCompatUtil.setLore(meta, null, components);

@@ -6,6 +6,7 @@
 package pl.lorrato.groupchat.listeners;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.bukkit.entity.Player;
@@ -23,7 +24,7 @@ public class InventoryCloseListener implements Listener {
       * Holds players for whom this listener has scheduled a reopen. An entry is added before
       * scheduling and removed after the open call.
       */
-     private List<Player> pluginInvokedInventoryOpenList = new ArrayList<Player>();
+     private List<Player> pluginInvokedInventoryOpenList = Collections.synchronizedList(new ArrayList<Player>());
 
      public InventoryCloseListener(GroupChat plugin) {
          this.instance = plugin;

@@ -132,10 +132,10 @@ public void addPendingChanges(Group group) {
 }
 
 public void savePendingChanges() {
-	// Takes a snapshot of the shared queue, so the loop walks a fixed set while other threads keep
-	// adding.
+	// Moves the queued groups into a snapshot, so the loop walks a fixed set while other threads
+	// keep adding, and a group queued meanwhile waits for the next save.
 	BlockingQueue<Group> queue = new ArrayBlockingQueue<Group>(256);
-	queue.addAll(pendingChanges);
+	pendingChanges.drainTo(queue);
 	List<Long> already_saved = new ArrayList<Long>(); // list of groups, that have been already saved before, during this method execution (preventing multiple saves of the same group)
 	for (Group group : queue) {
 		// Skips a group whose ID was already saved in this pass, so two queued objects with the
@@ -149,7 +149,6 @@ public void savePendingChanges() {
 		already_saved.add(group.getID()); // add group id to already_saved list
 	}
 	queue.clear();
-	pendingChanges.clear();
 }
 
 public void registerSaveTask() {

@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 import org.bukkit.entity.Player;
 
@@ -25,12 +25,8 @@ public class InvitationsManager {
 
 private GroupChat plugin;
 private List<Invitation> invitations = new ArrayList<Invitation>(); // list with all invitations loaded from storage
-/**
- * Holds at most 32 invitations between flushes, and ArrayBlockingQueue.add throws
- * IllegalStateException when the queue is full; the same limit applies to pendingDeletions.
- */
-private volatile BlockingQueue<Invitation> pendingChanges = new ArrayBlockingQueue<Invitation>(32); // changes are stored in this list before being added to the storage
-private volatile BlockingQueue<Invitation> pendingDeletions = new ArrayBlockingQueue<Invitation>(32); // invitations that have to be deleted from storage are stored in this list before being deleted
+private volatile BlockingQueue<Invitation> pendingChanges = new LinkedBlockingQueue<Invitation>(); // changes are stored in this list before being added to the storage
+private volatile BlockingQueue<Invitation> pendingDeletions = new LinkedBlockingQueue<Invitation>(); // invitations that have to be deleted from storage are stored in this list before being deleted
 private UniversalScheduler.UniversalTask registeredTask = null;
 
 public InvitationsManager(GroupChat plugin) {
@@ -88,7 +84,9 @@ public void addInvitation(Invitation inv) {
 	// no second save is queued for it.
 	if (!invitations.contains(inv)) {
 		invitations.add(inv);
-		addPendingChange(inv);
+		// an invitation removed and given again before the flush is still stored: its deletion is dropped
+		if (!pendingDeletions.remove(inv))
+			addPendingChange(inv);
 		if (plugin.getCommandTabCompleter() != null)
 			plugin.getCommandTabCompleter().clearInvitationsCaches();
 	}
@@ -103,7 +101,9 @@ public void removeInvitation(Invitation inv) {
 	// issues one storage delete.
 	if (invitations.contains(inv)) {
 		invitations.remove(inv);
-		addPendingDeletion(inv);
+		// an invitation given and removed before the flush never reached storage: its save is dropped
+		if (!pendingChanges.remove(inv))
+			addPendingDeletion(inv);
 		if (plugin.getCommandTabCompleter() != null)
 			plugin.getCommandTabCompleter().clearInvitationsCaches();
 	}
@@ -121,7 +121,7 @@ private void addPendingDeletion(Invitation inv) {// add invitation to pending de
 
 /**
  * Updates are flushed before deletions. An invitation added and then removed within one interval
- * is therefore saved first and then deleted, leaving storage without it.
+ * is in neither queue, so storage is left without it.
  */
 public void savePendingChanges() {
 	savePendingUpdates();
@@ -129,10 +129,10 @@ public void savePendingChanges() {
 }
 
 private void savePendingUpdates() {
-	BlockingQueue<Invitation> queue = new ArrayBlockingQueue<Invitation>(32);
-	// Takes a snapshot of the shared queue, so the loop walks a fixed set while other threads keep
-	// adding.
-	queue.addAll(pendingChanges);
+	BlockingQueue<Invitation> queue = new LinkedBlockingQueue<Invitation>();
+	// Moves the queued invitations into a snapshot, so the loop walks a fixed set while other
+	// threads keep adding, and what they add meanwhile waits for the next flush.
+	pendingChanges.drainTo(queue);
 	Map<Long, UUID> already_saved = new HashMap<Long, UUID>(); // list of invitations, that have been already saved before, during this method execution (preventing multiple saves of the same invitation).
 	for (Invitation inv : queue) {
 		// already_saved holds one player per group ID. An invitation is skipped only when both its
@@ -143,14 +143,13 @@ private void savePendingUpdates() {
 		already_saved.put(inv.getInvitingGroupID(), inv.getInvitedPlayerUUID()); // add group id and player uuid to already_saved map
 	}
 	queue.clear();
-	pendingChanges.clear();
 }
 
 private void savePendingDeletions() {
-	BlockingQueue<Invitation> queue = new ArrayBlockingQueue<Invitation>(32);
+	BlockingQueue<Invitation> queue = new LinkedBlockingQueue<Invitation>();
 	// Uses the same snapshot-and-skip scheme as savePendingUpdates, keyed by group ID with the
 	// player UUID as value, but calls deleteInvitation.
-	queue.addAll(pendingDeletions);
+	pendingDeletions.drainTo(queue);
 	Map<Long, UUID> already_deleted = new HashMap<Long, UUID>(); // list of invitations, that have been already deleted before, during this method execution (preventing multiple deletions of the same invitation). K: group ID, V: player UUID
 	for (Invitation inv : queue) {
 		if (already_deleted.containsKey(inv.getInvitingGroupID()) && already_deleted.get(inv.getInvitingGroupID()).equals(inv.getInvitedPlayerUUID()))
@@ -159,7 +158,6 @@ private void savePendingDeletions() {
 		already_deleted.put(inv.getInvitingGroupID(), inv.getInvitedPlayerUUID()); // add group id and player uuid to already_deleted map
 	}
 	queue.clear();
-	pendingDeletions.clear();
 }
 
 public void registerSaveTask() {

@@ -132,9 +132,10 @@ public class PlayerSettingsManager {
 	
 	public void savePendingChanges() {
 		
-		// Works on a copy so the storage loop does not iterate the shared queue directly.
+		// Works on the entries moved out of the shared queue, so the storage loop does not iterate
+		// it directly and a change queued meanwhile waits for the next save.
 		BlockingQueue<PlayerSettings> queue = new ArrayBlockingQueue<>(256);
-		queue.addAll(pendingChanges);
+		pendingChanges.drainTo(queue);
 		List<UUID> already_saved = new ArrayList<>();
 		
 		for (PlayerSettings data : queue) {
@@ -148,7 +149,6 @@ public class PlayerSettingsManager {
 		}
 		
 		queue.clear();
-		pendingChanges.clear();
 		
 	}
 	

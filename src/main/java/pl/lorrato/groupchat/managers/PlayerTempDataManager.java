@@ -28,7 +28,9 @@ public class PlayerTempDataManager {
 	}
 	
 	public void removeAllData() {
-		tempData = new HashSet<>();
+		synchronized(tempData) {
+			tempData.clear();
+		}
 	}
 	
 	public PlayerTempData getData(UUID playerUUID) {

@@ -10,6 +10,7 @@ import net.kyori.adventure.text.minimessage.tag.standard.StandardTags;
 import org.bukkit.command.CommandSender;
 
 import pl.lorrato.groupchat.staticutils.ChatCompatUtil;
+import pl.lorrato.groupchat.utils.StringUtils;
 
 public class AdventureMessenger implements Messenger {
 	
@@ -37,7 +38,7 @@ public class AdventureMessenger implements Messenger {
 	@Override
 	public void sendMessage(CommandSender recipient, String message) {
 		message = message.replace("§", "&");
-		message = message.replace("&", "&amp;");
+		message = StringUtils.legacyCodesToMiniMessage(message);
 		
 		Component component = miniMessage.deserialize(prefix + message);
 		ChatCompatUtil.send(recipient, null, component);
@@ -46,7 +47,7 @@ public class AdventureMessenger implements Messenger {
 	@Override
 	public void sendMessageWithCustomPrefix(CommandSender recipient, String message, String customPrefix) {
 		message = message.replace("§", "&");
-		message = message.replace("&", "&amp;");
+		message = StringUtils.legacyCodesToMiniMessage(message);
 		
 		Component component = miniMessage.deserialize(customPrefix + message);
 		ChatCompatUtil.send(recipient, null, component);

@@ -127,7 +127,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
         dbport = instance.getSettings().DB_PORT;
 
         config = new HikariConfig();
-        config.setJdbcUrl("jdbc:mysql://" + dbaddress + ":" + dbport + "/" + dbname + "?allowPublicKeyRetrieval=true&useSSL=false");
+        config.setJdbcUrl("jdbc:mysql://" + dbaddress + ":" + dbport + "/" + dbname);
         config.setUsername(dbuser);
         config.setPassword(dbpass);
         config.addDataSourceProperty("cachePrepStmts", "true");
@@ -277,7 +277,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
 
     @Override
     public void deleteAllTables() {
-        String[] tables = { "groupchat_groups", "groupchat_players", "groupchat_messages", "groupchat_invitations", "groupchat_ranks", "groupchat_schema_version" };
+        String[] tables = { "groupchat_ranks", "groupchat_groups", "groupchat_players", "groupchat_messages", "groupchat_invitations", "groupchat_schema_version" };
 
         Connection conn = null;
         PreparedStatement ps = null;

@@ -94,13 +94,13 @@ public class BanSubCommand {
 		Player onlineBannedPlayer = Bukkit.getPlayer(bannedUUID);
 		
 		if (onlineBannedPlayer != null && bannedPlayerWasMember) {
-			instance.getMessenger().sendMessage(Bukkit.getPlayer(bannedUUID), instance.getMessages().INFO_YOU_NOW_BANNED.replaceAll("<group>", currentPlayerGroup.getName()));
+			instance.getMessenger().sendMessage(Bukkit.getPlayer(bannedUUID), instance.getMessages().INFO_YOU_NOW_BANNED.replace("<group>", currentPlayerGroup.getName()));
 		}
 		
 		List<UUID> excludedRecipients = Arrays.asList(player.getUniqueId());
 		instance.getUtils().getGroupUtils().messageAllGroupMembers(currentPlayerGroup, excludedRecipients, instance.getMessages().INFO_PLAYER_NOW_BANNED.replaceAll("<player>", targetPlayerName).replaceAll("<executor>", sender.getName()));
 		
-		instance.getMessenger().sendMessage(player, instance.getMessages().INFO_PLAYER_BANNED_ACTOR.replaceAll("<player>", instance.getUtils().getMainUtils().getPlayerNameFromUUID(bannedUUID)).replaceAll("<group>", currentPlayerGroup.getName()));
+		instance.getMessenger().sendMessage(player, instance.getMessages().INFO_PLAYER_BANNED_ACTOR.replaceAll("<player>", instance.getUtils().getMainUtils().getPlayerNameFromUUID(bannedUUID)).replace("<group>", currentPlayerGroup.getName()));
 		
 		boolean bannedPlayerChangesMade = false;
         boolean groupAutoSwitched = false;
@@ -128,11 +128,11 @@ public class BanSubCommand {
 					groupAutoSwitched = true;					
 					
 					if (onlineBannedPlayer != null) {
-						instance.getMessenger().sendMessage(onlineBannedPlayer, instance.getMessages().INFO_YOU_GROUP_SWITCHED.replaceAll("<group>", newActiveGroup.getName()));
+						instance.getMessenger().sendMessage(onlineBannedPlayer, instance.getMessages().INFO_YOU_GROUP_SWITCHED.replace("<group>", newActiveGroup.getName()));
 						
 						if (instance.getSettings().ANNOUNCE_PLAYER_GROUP_SWITCH) {
 							List<UUID> excludedRecipientsOnNewGroup = Arrays.asList(onlineBannedPlayer.getUniqueId());
-							instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), newActiveGroup, excludedRecipientsOnNewGroup, instance.getMessages().INFO_PLAYER_GROUP_SWITCHED.replaceAll("<player>", onlineBannedPlayer.getName()).replaceAll("<group>", newActiveGroup.getName()));
+							instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), newActiveGroup, excludedRecipientsOnNewGroup, instance.getMessages().INFO_PLAYER_GROUP_SWITCHED.replaceAll("<player>", onlineBannedPlayer.getName()).replace("<group>", newActiveGroup.getName()));
 						}				
 					}				
 				}				
@@ -140,6 +140,7 @@ public class BanSubCommand {
 			
 			if (!groupAutoSwitched) {
 				bannedPlayerSettings.setCurrentGroupID(-1L);
+				bannedPlayerChangesMade = true;
 			}
 		}
 		

@@ -80,7 +80,7 @@ public class BannedSubCommand {
             instance.getMessenger().sendMessageWithCustomPrefix(player, headerLine
                     .replaceAll("<page>", String.valueOf(page))
                     .replaceAll("<lastpage>", String.valueOf(totalPages))
-                    .replaceAll("<group>", currentGroup.getName()), "");
+                    .replace("<group>", currentGroup.getName()), "");
         }
 
 		int startIdx = (page - 1) * itemsPerPage;

@@ -109,6 +109,6 @@ public class CreateSubCommand {
 		instance.getUtils().getMainUtils().sendPlayerSettingsModifyEventOnNextTick(playerSettings);
 		
 		instance.getMessenger().sendMessage(sender,
-				instance.getMessages().INFO_GROUP_CREATED.replaceAll("<name>", groupName));
+				instance.getMessages().INFO_GROUP_CREATED.replace("<name>", groupName));
 	}
 }

@@ -83,7 +83,7 @@ public class DeleteSubCommand {
 				? Arrays.asList(((Player) executor).getUniqueId()) : new ArrayList<UUID>();
 		instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), group, notNotified,
 				instance.getMessages().INFO_GROUP_DELETED_MEMBER
-					.replaceAll("<name>", group.getName()));
+					.replace("<name>", group.getName()));
 		
 		group.getMembers().forEach(member -> {
 			PlayerSettings kickedMemberSettings =

@@ -47,7 +47,7 @@ public class HideSubCommand {
 								this.instance.getUtils().getMainUtils()
 										.sendPlayerSettingsModifyEventOnNextTick(settings);
 								this.instance.getMessenger().sendMessage(sender,
-										this.instance.getMessages().INFO_YOU_GROUP_SHOW_OFF.replaceAll("<group>",
+										this.instance.getMessages().INFO_YOU_GROUP_SHOW_OFF.replace("<group>",
 												group.getName()));
 							} else {
 								this.instance.getMessenger().sendMessage(player,
@@ -55,7 +55,7 @@ public class HideSubCommand {
 							}
 						} else {
 							this.instance.getMessenger().sendMessage(sender,
-									this.instance.getMessages().INFO_GROUP_ALREADY_HIDDEN.replaceAll("<group>",
+									this.instance.getMessages().INFO_GROUP_ALREADY_HIDDEN.replace("<group>",
 											group.getName()));
 						}
 					} else {

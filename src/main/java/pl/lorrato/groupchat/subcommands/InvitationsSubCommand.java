@@ -70,7 +70,7 @@ public class InvitationsSubCommand {
             // can be shorter than invitations.
             if (groupName == null) continue;
 
-            lines.add(instance.getMessages().INFO_INVITATIONS_ENTRY.replaceAll("<group>", groupName));
+            lines.add(instance.getMessages().INFO_INVITATIONS_ENTRY.replace("<group>", groupName));
         }
 
         // Example: 7 lines at 5 per page gives ceil(1.4) = 2 pages. If every invitation was

@@ -96,7 +96,7 @@ public class InviteSubCommand {
 
                         // Only an online target is notified here.
                         if(invitedPlayer != null)
-                            this.instance.getMessenger().sendMessage(invitedPlayer, this.instance.getMessages().INFO_INVITATION_GET.replaceAll("<group>", senderGroup.getName()));
+                            this.instance.getMessenger().sendMessage(invitedPlayer, this.instance.getMessages().INFO_INVITATION_GET.replace("<group>", senderGroup.getName()));
 
                         // The confirmation uses the name looked up from the UUID rather than
                         // args[1] as typed.

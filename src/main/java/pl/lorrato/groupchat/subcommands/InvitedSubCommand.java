@@ -50,7 +50,7 @@ public class InvitedSubCommand {
         // A group with no pending invitations gets a reply naming the group, before the page
         // argument is checked.
         if (invitations == null || invitations.isEmpty()) {
-            instance.getMessenger().sendMessage(player, instance.getMessages().INFO_INVITED_NONE.replaceAll("<group>", currentGroup.getName()));
+            instance.getMessenger().sendMessage(player, instance.getMessages().INFO_INVITED_NONE.replace("<group>", currentGroup.getName()));
             return;
         }
 
@@ -93,7 +93,7 @@ public class InvitedSubCommand {
         for (String headerLine : instance.getMessages().INFO_INVITED_HEADER) {
             // Header lines also fill in the group name, which the invitations list header does
             // not.
-            instance.getMessenger().sendMessageWithCustomPrefix(player, headerLine.replaceAll("<page>", String.valueOf(page)).replaceAll("<lastpage>", String.valueOf(totalPages)).replaceAll("<group>", currentGroup.getName()), "");
+            instance.getMessenger().sendMessageWithCustomPrefix(player, headerLine.replaceAll("<page>", String.valueOf(page)).replaceAll("<lastpage>", String.valueOf(totalPages)).replace("<group>", currentGroup.getName()), "");
         }
 
         // Content (absolute numbering)

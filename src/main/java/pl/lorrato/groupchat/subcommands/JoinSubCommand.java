@@ -124,6 +124,6 @@ public class JoinSubCommand {
 		// them; they get their own message on the next line instead.
 		instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), group, Arrays.asList(player.getUniqueId()), instance.getMessages().INFO_PLAYER_JOINED.replaceAll("<player>", player.getName()));
 		
-		instance.getMessenger().sendMessage(player, instance.getMessages().INFO_YOU_JOINED.replaceAll("<group>", group.getName()));
+		instance.getMessenger().sendMessage(player, instance.getMessages().INFO_YOU_JOINED.replace("<group>", group.getName()));
 	}
 }

@@ -68,9 +68,9 @@ public class KickSubCommand {
 											// them is skipped.
 											Player onlineKickedPlayer = Bukkit.getPlayer(kickedUUID);
 											if (onlineKickedPlayer != null) {
-												instance.getMessenger().sendMessage(onlineKickedPlayer, instance.getMessages().INFO_YOU_KICKED.replaceAll("<group>", currentPlayerGroup.getName()));
+												instance.getMessenger().sendMessage(onlineKickedPlayer, instance.getMessages().INFO_YOU_KICKED.replace("<group>", currentPlayerGroup.getName()));
 											}
-											instance.getMessenger().sendMessage(player, instance.getMessages().INFO_PLAYER_KICKED_ACTOR.replaceAll("<player>", instance.getUtils().getMainUtils().getPlayerNameFromUUID(kickedUUID)).replaceAll("<group>", currentPlayerGroup.getName()));
+											instance.getMessenger().sendMessage(player, instance.getMessages().INFO_PLAYER_KICKED_ACTOR.replaceAll("<player>", instance.getUtils().getMainUtils().getPlayerNameFromUUID(kickedUUID)).replace("<group>", currentPlayerGroup.getName()));
 											
 											instance.getUtils().getMainUtils().sendGroupModifyEventOnNextTick(currentPlayerGroup);
 											
@@ -110,12 +110,12 @@ public class KickSubCommand {
 														// send info messages
 														if (onlineKickedPlayer != null) {
 															// send message to player
-															instance.getMessenger().sendMessage(onlineKickedPlayer, instance.getMessages().INFO_YOU_GROUP_SWITCHED.replaceAll("<group>", newActiveGroup.getName()));
+															instance.getMessenger().sendMessage(onlineKickedPlayer, instance.getMessages().INFO_YOU_GROUP_SWITCHED.replace("<group>", newActiveGroup.getName()));
 															
 															// broadcast
 															if (instance.getSettings().ANNOUNCE_PLAYER_GROUP_SWITCH) {
 																List<UUID> excludedRecipientsOnNewGroup = Arrays.asList(onlineKickedPlayer.getUniqueId());
-																instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), newActiveGroup, excludedRecipientsOnNewGroup, instance.getMessages().INFO_PLAYER_GROUP_SWITCHED.replaceAll("<player>", onlineKickedPlayer.getName()).replaceAll("<group>", newActiveGroup.getName()));
+																instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), newActiveGroup, excludedRecipientsOnNewGroup, instance.getMessages().INFO_PLAYER_GROUP_SWITCHED.replaceAll("<player>", onlineKickedPlayer.getName()).replace("<group>", newActiveGroup.getName()));
 															}
 														}
 													}
@@ -126,6 +126,7 @@ public class KickSubCommand {
 												// empty.
 												if (!groupAutoSwitched) {
 													kickedPlayerSettings.setCurrentGroupID(-1L);
+													kickedPlayerChangesMade = true;
 												}
 											}
 											

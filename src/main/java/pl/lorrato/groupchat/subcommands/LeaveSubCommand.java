@@ -50,7 +50,7 @@ public class LeaveSubCommand {
 						
 						instance.getUtils().getMainUtils().sendGroupModifyEventOnNextTick(currentPlayerGroup);
 						
-						instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_YOU_LEFT_GROUP.replaceAll("<group>", currentPlayerGroup.getName()));
+						instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_YOU_LEFT_GROUP.replace("<group>", currentPlayerGroup.getName()));
 						
 						// This is sent after the removal, through the overload that takes no
 						// exclusion list.
@@ -87,14 +87,14 @@ public class LeaveSubCommand {
 									
 									// send info messages
 									// send message to player
-									instance.getMessenger().sendMessage(leavingPlayer, instance.getMessages().INFO_YOU_GROUP_SWITCHED.replaceAll("<group>", newActiveGroup.getName()));
+									instance.getMessenger().sendMessage(leavingPlayer, instance.getMessages().INFO_YOU_GROUP_SWITCHED.replace("<group>", newActiveGroup.getName()));
 									
 									// broadcast
 									if (instance.getSettings().ANNOUNCE_PLAYER_GROUP_SWITCH) {
 										// The switched player is excluded from the announcement to
 										// their new group.
 										List<UUID> excludedRecipientsOnNewGroup = Arrays.asList(leavingPlayer.getUniqueId());
-										instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), newActiveGroup, excludedRecipientsOnNewGroup, instance.getMessages().INFO_PLAYER_GROUP_SWITCHED.replaceAll("<player>", leavingPlayer.getName()).replaceAll("<group>", newActiveGroup.getName()));
+										instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), newActiveGroup, excludedRecipientsOnNewGroup, instance.getMessages().INFO_PLAYER_GROUP_SWITCHED.replaceAll("<player>", leavingPlayer.getName()).replace("<group>", newActiveGroup.getName()));
 									}
 								}
 							}
@@ -103,6 +103,7 @@ public class LeaveSubCommand {
 								// -1 is stored when the switch is turned off or the player has no
 								// other groups.
 								leavingPlayerSettings.setCurrentGroupID(-1L);
+								leavingPlayerChangesMade = true;
 							}
 						}
 						

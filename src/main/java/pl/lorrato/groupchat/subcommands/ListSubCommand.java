@@ -71,7 +71,7 @@ public class ListSubCommand {
 					Group group = groups.get(i);
 					String line = instance.getMessages().GROUP_DISPLAY_LIST_FORMAT
 							.replaceAll("<number>", String.valueOf(i + 1))
-							.replaceAll("<group>", group.getName())
+							.replace("<group>", group.getName())
 							.replaceAll("<type>", instance.getUtils().getGroupUtils().getGroupTypeFormatted(group.getType()))
 							.replaceAll("<memberscount>", String.valueOf(group.getMembers().size()));
 					

@@ -43,7 +43,7 @@ public class MuteSubCommand {
                                                 Player onlineTarget = Bukkit.getPlayer(targetUUID);
                                                 if (onlineTarget != null) {
                                                     instance.getMessenger().sendMessage(onlineTarget,
-                                                            instance.getMessages().INFO_YOU_NOW_MUTED.replaceAll("<group>", currentPlayerGroup.getName()));
+                                                            instance.getMessages().INFO_YOU_NOW_MUTED.replace("<group>", currentPlayerGroup.getName()));
                                                 }
 
                                                 List<UUID> excludedRecipients = Arrays.asList(player.getUniqueId());

@@ -64,7 +64,7 @@ public class MutedSubCommand {
 
         for (String headerLine : instance.getMessages().INFO_GROUP_MUTED_HEADER) {
             instance.getMessenger().sendMessageWithCustomPrefix(player,
-                    headerLine.replaceAll("<page>", String.valueOf(page)).replaceAll("<lastpage>", String.valueOf(totalPages)).replaceAll("<group>", currentGroup.getName()), "");
+                    headerLine.replaceAll("<page>", String.valueOf(page)).replaceAll("<lastpage>", String.valueOf(totalPages)).replace("<group>", currentGroup.getName()), "");
         }
 
         int startIdx = (page - 1) * itemsPerPage;

@@ -82,7 +82,7 @@ public class MyGroupsSubCommand {
 						Group group = groups.get(i);
 						instance.getMessenger().sendMessageWithCustomPrefix(sender, instance.getMessages().GROUP_DISPLAY_LIST_FORMAT
 								.replaceAll("<number>", String.valueOf(i + 1))
-								.replaceAll("<group>", group.getName())
+								.replace("<group>", group.getName())
 								.replaceAll("<type>", instance.getUtils().getGroupUtils().getGroupTypeFormatted(group.getType()))
 								.replaceAll("<memberscount>", String.valueOf(group.getMembers().size())), "");
 					}

@@ -29,7 +29,7 @@ public class RejectSubCommand {
 						Invitation inv = this.instance.getManagers().getInvitationsManager().getInvitation(player.getUniqueId(), group.getID());
 						if (inv != null) {
 							this.instance.getManagers().getInvitationsManager().removeInvitation(inv);
-							this.instance.getMessenger().sendMessage(player, this.instance.getMessages().INFO_YOU_REJECTED_INVITATION.replaceAll("<group>", group.getName()));
+							this.instance.getMessenger().sendMessage(player, this.instance.getMessages().INFO_YOU_REJECTED_INVITATION.replace("<group>", group.getName()));
 							this.instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), group, new ArrayList<>(), this.instance.getMessages()
 									.INFO_PLAYER_REJECTED_INVITATION
 									.replaceAll("<player>", player.getName()));

@@ -35,7 +35,7 @@ public class SetNameSubCommand {
 							}
 							
 							currentGroup.setShortName(newName);
-							this.instance.getUtils().getGroupUtils().messageAllGroupMembers(currentGroup, this.instance.getMessages().INFO_NAME_SET.replaceAll("<name>", newName));
+							this.instance.getUtils().getGroupUtils().messageAllGroupMembers(currentGroup, this.instance.getMessages().INFO_NAME_SET.replace("<name>", newName));
 							this.instance.getUtils().getMainUtils().sendGroupModifyEventOnNextTick(currentGroup);
 						} else {
 							this.instance.getMessenger().sendMessage(sender, this.instance.getMessages().INFO_YOU_NOT_OWNER);

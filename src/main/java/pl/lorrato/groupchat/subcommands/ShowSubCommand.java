@@ -30,7 +30,7 @@ public class ShowSubCommand {
                     }
                     List<Group> activeMessagesGroups = instance.getUtils().getGroupUtils().getPlayerActiveMessagesGroups(player.getUniqueId());
                     if (activeMessagesGroups.contains(selectedGroup)) {
-                        instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_GROUP_ALREADY_SHOWN.replaceAll("<group>", selectedGroup.getName()));
+                        instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_GROUP_ALREADY_SHOWN.replace("<group>", selectedGroup.getName()));
                         return;
                     }
                     List<Group> playerGroups = instance.getUtils().getGroupUtils().getAllPlayerGroups(player.getUniqueId());
@@ -47,7 +47,7 @@ public class ShowSubCommand {
                         activeGroups.add(selectedGroup.getID());
                         playerSettings.setActiveGroups(activeGroups);
                         instance.getUtils().getMainUtils().sendPlayerSettingsModifyEventOnNextTick(playerSettings);
-                        instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_YOU_GROUP_SHOW_ON.replaceAll("<group>", selectedGroup.getName()));
+                        instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_YOU_GROUP_SHOW_ON.replace("<group>", selectedGroup.getName()));
                     } else {
                         instance.getMessenger().sendMessage(player, instance.getMessages().INFO_YOU_NOT_MEMBER);
                     }

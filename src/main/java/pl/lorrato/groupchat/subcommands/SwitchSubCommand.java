@@ -38,17 +38,17 @@ public class SwitchSubCommand {
                             PlayerSettings playerSettings = instance.getManagers().getPlayerSettingsManager().getPlayerSettings(player.getUniqueId());
                             playerSettings.setCurrentGroupID(selectedGroup.getID());
                             instance.getUtils().getMainUtils().sendPlayerSettingsModifyEventOnNextTick(playerSettings);
-                            instance.getMessenger().sendMessage(player, instance.getMessages().INFO_YOU_GROUP_SWITCHED.replaceAll("<group>", selectedGroup.getName()));
+                            instance.getMessenger().sendMessage(player, instance.getMessages().INFO_YOU_GROUP_SWITCHED.replace("<group>", selectedGroup.getName()));
                             if (instance.getSettings().ANNOUNCE_PLAYER_GROUP_SWITCH) {
                                 List<UUID> excludedRecipients = Arrays.asList(player.getUniqueId());
                                 if (currentGroup != null) {
                                     instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), currentGroup, excludedRecipients, instance.getMessages().INFO_PLAYER_GROUP_SWITCHED
                                             .replaceAll("<player>", player.getName())
-                                            .replaceAll("<group>", selectedGroup.getName()));
+                                            .replace("<group>", selectedGroup.getName()));
                                 }
                                 instance.getUtils().getGroupUtils().messageAllGroupMembers(Bukkit.getConsoleSender(), selectedGroup, excludedRecipients, instance.getMessages().INFO_PLAYER_GROUP_SWITCHED
                                         .replaceAll("<player>", player.getName())
-                                        .replaceAll("<group>", selectedGroup.getName()));
+                                        .replace("<group>", selectedGroup.getName()));
                             }
                         }
                     } else {

@@ -43,7 +43,7 @@ public class UnBanSubCommand {
                                     currentPlayerGroup.setBannedPlayers(bannedPlayers);
                                     Player unbannedPlayer = Bukkit.getPlayer(unbannedUUID);
                                     if (unbannedPlayer != null) {
-                                        instance.getMessenger().sendMessage(Bukkit.getPlayer(unbannedUUID), instance.getMessages().INFO_YOU_NOW_UNBANNED.replaceAll("<group>", currentPlayerGroup.getName()));
+                                        instance.getMessenger().sendMessage(Bukkit.getPlayer(unbannedUUID), instance.getMessages().INFO_YOU_NOW_UNBANNED.replace("<group>", currentPlayerGroup.getName()));
                                     }
                                     List<UUID> excludedRecipients = Arrays.asList(player.getUniqueId());
                                     instance.getUtils().getGroupUtils().messageAllGroupMembers(currentPlayerGroup,
@@ -51,7 +51,7 @@ public class UnBanSubCommand {
                                             instance.getMessages().INFO_PLAYER_NOW_UNBANNED.replaceAll("<player>", args[1]).replaceAll("<executor>", sender.getName()));
                                     instance.getMessenger().sendMessage(player, instance.getMessages().INFO_PLAYER_UNBANNED_ACTOR
                                             .replaceAll("<player>", instance.getUtils().getMainUtils().getPlayerNameFromUUID(unbannedUUID))
-                                            .replaceAll("<group>", currentPlayerGroup.getName()));
+                                            .replace("<group>", currentPlayerGroup.getName()));
                                     instance.getUtils().getMainUtils().sendGroupModifyEventOnNextTick(currentPlayerGroup);
                                 } else {
                                     instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_PLAYER_NOT_BANNED.replaceAll("<player>", args[1]));

@@ -41,7 +41,7 @@ public class UnmuteSubCommand {
                                             Player onlineTarget = Bukkit.getPlayer(targetUUID);
                                             if (onlineTarget != null) {
                                                 instance.getMessenger().sendMessage(onlineTarget, instance.getMessages().INFO_YOU_NOW_UNMUTED
-                                                        .replaceAll("<group>", currentPlayerGroup.getName()));
+                                                        .replace("<group>", currentPlayerGroup.getName()));
                                             }
                                             List<UUID> excludedRecipients = Arrays.asList(player.getUniqueId());
                                             instance.getUtils().getGroupUtils().messageAllGroupMembers(currentPlayerGroup, excludedRecipients, instance.getMessages().INFO_PLAYER_NOW_UNMUTED

@@ -46,6 +46,9 @@ public class InvitedSubCommandTabCompleter {
             return complete;
         }
 
+        // only the second argument takes a page
+        if (args.length > 2) return complete;
+
         // gracz jest właścicielem, teraz zbuduj uzupełnienie strony
         List<Invitation> invitations = instance.getManagers().getInvitationsManager().getAllInvitationsFromGroup(currentGroup.getID());
         int total = (invitations == null) ? 0 : invitations.size();

@@ -43,6 +43,7 @@ private static final long TTL = 1000L; // 1 second
             if(complete.isEmpty()) complete.add(instance.getMessages().TABCOMPLETE_EMPTY_PAGE_NUMBER);
         }
 if (args.length == 2) cache.put(id, complete);
+complete.removeIf(page -> !page.toLowerCase().startsWith(secondArg));
 return complete;
     }
     /**

@@ -69,7 +69,7 @@ public class GroupUtils {
                 continue;
             }
 
-            instance.getMessenger().sendMessageWithCustomPrefix(recipient, message, instance.getMessages().GROUP_PREFIX.replaceAll("<group>", group.getName()));
+            instance.getMessenger().sendMessageWithCustomPrefix(recipient, message, instance.getMessages().GROUP_PREFIX.replace("<group>", group.getName()));
             SoundConfiguration soundConfiguration = instance.getManagers().getSoundConfigurationsManager().getConfiguration(recipientSettings.getMessageNotificationSoundNumber());
             if (recipientSettings.isMessageNotificationSoundEnabled() && (soundConfiguration == null)) {
                 if (!wasPlayerSoundConfigurationWarningSent(recipientUUID)) {
@@ -237,12 +237,14 @@ public class GroupUtils {
             }
         }
         List<String> infoMessage = instance.getMessages().INFO_GROUP_INFO;
+        String ownerName = instance.getUtils().getMainUtils().getPlayerNameFromUUID(group.getOwner());
+        if (ownerName == null) ownerName = group.getOwner().toString();
         for (String line : infoMessage) {
             line = line.replace("<shortname>", group.getName())
                     .replace("<displayname>", group.getDisplayName())
                     .replace("<memberscount>", String.valueOf(group.getMembers().size()))
                     .replace("<type>", getGroupTypeFormatted(group.getType()))
-                    .replace("<owner>", instance.getUtils().getMainUtils().getPlayerNameFromUUID(group.getOwner()))
+                    .replace("<owner>", ownerName)
                     .replace("<memberslist>", membersList.toString())
                     .replace("<description>", group.getDescription());
             instance.getMessenger().sendMessageWithCustomPrefix(sender, line, "");

@@ -84,7 +84,7 @@ public class MainUtils {
 			if (player != null) playerUUID = player.getUniqueId();
 			else {
 				for (OfflinePlayer storedPlayer : Bukkit.getOfflinePlayers()) {
-					if (storedPlayer.getName().equalsIgnoreCase(playerName)) {
+					if (playerName.equalsIgnoreCase(storedPlayer.getName())) {
 						player = storedPlayer;
 						playerUUID = storedPlayer.getUniqueId();
 						break;
@@ -163,9 +163,11 @@ public class MainUtils {
 		
 		Group group = instance.getManagers().getGroupsManager().getGroup(message.getGroupID());
 		String groupName = group != null? group.getName() : "";
+		String senderName = getPlayerNameFromUUID(message.getSenderUUID());
+		if (senderName == null) senderName = message.getSenderUUID().toString();
 		lore.add(instance.getMessages().INV_MESSAGES_HISTORY_MESSAGE_ENTRY_NAME
-				.replaceAll("<sender>", getPlayerNameFromUUID(message.getSenderUUID()))
-				.replaceAll("<group_shortname>", groupName));
+				.replace("<sender>", senderName)
+				.replace("<group_shortname>", groupName));
 		String message_content = message.getMessageContent();
 		if (message_content.length() > 30) {
 			List<String> words = StringUtils.getWordsFromMessage(message_content);
