@@ -8,10 +8,9 @@ import java.util.UUID;
 import org.junit.jupiter.api.Test;
 
 import pl.lorrato.groupchat.data.Group;
-import standin.server.StandInServer;
 
 /** Group life cycle and settings: jobs 2-8, 17-26. */
-class GroupJobsTest extends ServerTestBase {
+class GroupJobsTest extends GroupChatTestSupport {
 
     private void players(String... config) {
         start(config);
@@ -82,7 +81,7 @@ class GroupJobsTest extends ServerTestBase {
         run("wait 120", "as Alice groupchat kick Bob", "as Alice groupchat ban Carol", "as Dave groupchat leave");
         restart();
         for (String p : List.of("Bob", "Carol", "Dave"))
-            assertEquals(-1L, GroupChatTestSupport.storage().getPlayerSettings(StandInServer.offlineUuid(p)).getCurrentGroupID(), p);
+            assertEquals(-1L, storage().getPlayerSettings(uuid(p)).getCurrentGroupID(), p);
     }
 
     @Test
@@ -137,7 +136,7 @@ class GroupJobsTest extends ServerTestBase {
         UUID stranger = UUID.randomUUID();
         Group old = new Group(stranger, "old");
         old.setID(99L);
-        GroupChatTestSupport.storage().saveGroup(old);
+        storage().saveGroup(old);
         restart();
         assertContains(text("groupchat info old"), "[console] Owner: " + stranger);
     }
