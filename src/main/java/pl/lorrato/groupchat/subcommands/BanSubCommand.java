@@ -94,7 +94,7 @@ public class BanSubCommand {
 		Player onlineBannedPlayer = Bukkit.getPlayer(bannedUUID);
 		
 		if (onlineBannedPlayer != null && bannedPlayerWasMember) {
-			instance.getMessenger().sendMessage(Bukkit.getPlayer(bannedUUID), instance.getMessages().INFO_YOU_NOW_BANNED.replace("<group>", currentPlayerGroup.getName()));
+			instance.getMessenger().sendMessage(onlineBannedPlayer, instance.getMessages().INFO_YOU_NOW_BANNED.replace("<group>", currentPlayerGroup.getName()));
 		}
 		
 		List<UUID> excludedRecipients = Arrays.asList(player.getUniqueId());
@@ -122,8 +122,7 @@ public class BanSubCommand {
 				if (!otherGroups.isEmpty()) {
 					
 					Group newActiveGroup = otherGroups.get(0);
-					Long newActiveGroupID = newActiveGroup.getID();
-					bannedPlayerSettings.setCurrentGroupID(newActiveGroupID);
+					bannedPlayerSettings.setCurrentGroupID(newActiveGroup.getID());
 					bannedPlayerChangesMade = true;
 					groupAutoSwitched = true;					
 					

@@ -26,7 +26,7 @@ public class ChatUnlockSubCommand {
 	}
 	
 	/**
-	 * Executes "/gc chatunlock" command.
+	 * Executes "/gc unlock" command.
 	 * 
 	 * @param sender - Sender of the command.
 	 * @param args - Arguments of the command.

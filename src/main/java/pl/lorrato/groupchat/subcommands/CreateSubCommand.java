@@ -62,18 +62,18 @@ public class CreateSubCommand {
 		
 		// Verifying if the player is not exceeding group count limits,
 		// unless she/he has a permission to do so.
-		final int allPlayerGroups =
+		final int memberGroupsCount =
 				instance.getManagers().getGroupsManager().getGroupsWithPlayer(player.getUniqueId()).size();
-		final int allOwnedGroups =
+		final int ownedGroupsCount =
 				instance.getManagers().getGroupsManager().getGroupsOwnedByPlayer(player.getUniqueId()).size();
 		
-		if (allOwnedGroups >= instance.getSettings().MAX_OWNED_GROUPS 
+		if (ownedGroupsCount >= instance.getSettings().MAX_OWNED_GROUPS 
 				&& !player.hasPermission("groupchat.create.unlimited")) {
 			instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_MAX_OWNED_GROUPS);
 			return;
 		}
 		
-		if (allPlayerGroups >= instance.getSettings().MAX_MEMBER_GROUPS 
+		if (memberGroupsCount >= instance.getSettings().MAX_MEMBER_GROUPS 
 				&& !player.hasPermission("groupchat.join.unlimited")) {
 			instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_MAX_MEMBER_GROUPS);
 			return;

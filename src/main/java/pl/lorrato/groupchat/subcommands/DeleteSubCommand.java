@@ -86,20 +86,20 @@ public class DeleteSubCommand {
 					.replace("<name>", group.getName()));
 		
 		group.getMembers().forEach(member -> {
-			PlayerSettings kickedMemberSettings =
+			PlayerSettings memberSettings =
 					instance.getManagers().getPlayerSettingsManager().getPlayerSettings(member);
-			// Verify if the kicked player has this group as the current group set,
+			// Verify if the member has this group as the current group set,
 			// unload it.
-			if (kickedMemberSettings.getCurrentGroupID().equals(group.getID())) {
-				List<Group> allKickedPlayerGroups =
+			if (memberSettings.getCurrentGroupID().equals(group.getID())) {
+				List<Group> memberGroups =
 						instance.getUtils().getGroupUtils().getAllPlayerGroups(member);
 				
 				// To avoid current group to be -1L when there are more groups
 				// where the player is a member of.
 				boolean group_changed = false;
-				for (Group otherGroup : allKickedPlayerGroups) {
+				for (Group otherGroup : memberGroups) {
 					if (!otherGroup.getID().equals(group.getID())) {
-						kickedMemberSettings.setCurrentGroupID(otherGroup.getID());
+						memberSettings.setCurrentGroupID(otherGroup.getID());
 						group_changed = true;
 						break;
 					}
@@ -107,21 +107,21 @@ public class DeleteSubCommand {
 				
 				// Current group is unset.
 				if (!group_changed) {
-					kickedMemberSettings.setCurrentGroupID(-1L);
+					memberSettings.setCurrentGroupID(-1L);
 				}
 				
 				// Sending player settings modify event on next tick.
-				instance.getUtils().getMainUtils().sendPlayerSettingsModifyEventOnNextTick(kickedMemberSettings);
+				instance.getUtils().getMainUtils().sendPlayerSettingsModifyEventOnNextTick(memberSettings);
 			}
 			
-			// Verify if the kicked player has this group as an active group,
+			// Verify if the member has this group as an active group,
 			// unload it.
-			Set<Long> activeGroups = kickedMemberSettings.getActiveGroups();
+			Set<Long> activeGroups = memberSettings.getActiveGroups();
 			if (activeGroups.contains(group.getID())) {
 				activeGroups.remove(group.getID());
-				kickedMemberSettings.setActiveGroups(activeGroups);
+				memberSettings.setActiveGroups(activeGroups);
 				// Sending player settings modify event on next tick.
-				instance.getUtils().getMainUtils().sendPlayerSettingsModifyEventOnNextTick(kickedMemberSettings);
+				instance.getUtils().getMainUtils().sendPlayerSettingsModifyEventOnNextTick(memberSettings);
 			}
 		});
 		

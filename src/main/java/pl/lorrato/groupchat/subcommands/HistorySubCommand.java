@@ -191,13 +191,13 @@ public class HistorySubCommand {
                             return;
                         }
 
-                        UUID senderUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(args[2]);
-                        if (senderUUID == null) {
+                        UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(args[2]);
+                        if (playerUUID == null) {
                             instance.getMessenger().sendMessage(sender, instance.getMessages().INFO_PLAYER_NOT_FOUND);
                             return;
                         }
 
-                        messages = this.instance.getStorage().getGroupMessagesFromHistory(senderUUID.toString());
+                        messages = this.instance.getStorage().getGroupMessagesFromHistory(playerUUID.toString());
                     }
                 }
             }

@@ -76,7 +76,7 @@ public class InvitationsSubCommand {
         // Example: 7 lines at 5 per page gives ceil(1.4) = 2 pages. If every invitation was
         // skipped, 0 pages is raised to 1, so page 1 still shows the header and footer with no
         // entries.
-        int totalPages = (int) Math.ceil((double) lines.size() / (double) instance.getSettings().MAX_ENTRIES_PER_PAGE_INVITATIONS_SUBCOMMAND);
+        int totalPages = (int) Math.ceil((double) lines.size() / instance.getSettings().MAX_ENTRIES_PER_PAGE_INVITATIONS_SUBCOMMAND);
         if (totalPages < 1) totalPages = 1;
 
         if (page < 1 || page > totalPages) {

@@ -80,7 +80,7 @@ public class InvitedSubCommand {
         // Example: 12 invitations at 5 per page gives ceil(2.4) = 3 pages, and page 3 covers
         // indexes 10 and 11, shown as numbers 11 and 12. The raise to 1 keeps page 1 valid
         // whenever the division yields 0.
-        int totalPages = (int) Math.ceil((double) lines.size() / (double) itemsPerPage);
+        int totalPages = (int) Math.ceil((double) lines.size() / itemsPerPage);
         if (totalPages < 1) totalPages = 1;
 
         // Page 0, negative pages and pages past the last get the no-page reply.

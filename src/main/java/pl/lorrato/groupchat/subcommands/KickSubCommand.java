@@ -102,8 +102,7 @@ public class KickSubCommand {
 													List<Group> otherGroups = instance.getUtils().getGroupUtils().getAllPlayerGroups(kickedUUID);
 													if (!otherGroups.isEmpty()) {
 														Group newActiveGroup = otherGroups.get(0);
-														Long newActiveGroupID = newActiveGroup.getID();
-														kickedPlayerSettings.setCurrentGroupID(newActiveGroupID);
+														kickedPlayerSettings.setCurrentGroupID(newActiveGroup.getID());
 														groupAutoSwitched = true;
 														kickedPlayerChangesMade = true;
 														

@@ -80,8 +80,7 @@ public class LeaveSubCommand {
 								List<Group> otherGroups = instance.getUtils().getGroupUtils().getAllPlayerGroups(leavingPlayer.getUniqueId());
 								if (!otherGroups.isEmpty()) {
 									Group newActiveGroup = otherGroups.get(0);
-									Long newActiveGroupID = newActiveGroup.getID();
-									leavingPlayerSettings.setCurrentGroupID(newActiveGroupID);
+									leavingPlayerSettings.setCurrentGroupID(newActiveGroup.getID());
 									groupAutoSwitched = true;
 									leavingPlayerChangesMade = true;
 									

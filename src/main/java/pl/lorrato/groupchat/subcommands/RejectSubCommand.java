@@ -40,8 +40,7 @@ public class RejectSubCommand {
 						this.instance.getMessenger().sendMessage(player, this.instance.getMessages().INFO_GROUP_NOT_EXISTS);
 					}
 				} else {
-					boolean hasAny = !this.instance.getManagers().getInvitationsManager().getAllInvitationsForPlayer(player).isEmpty();
-					if (hasAny) {
+					if (!this.instance.getManagers().getInvitationsManager().getAllInvitationsForPlayer(player).isEmpty()) {
 						this.instance.getMessenger().sendMessage(player, this.instance.getMessages().INFO_ENTER_GROUP_NAME);
 					} else {
 						this.instance.getMessenger().sendMessage(player, this.instance.getMessages().INFO_NOT_INVITED);

@@ -43,7 +43,7 @@ public class UnBanSubCommand {
                                     currentPlayerGroup.setBannedPlayers(bannedPlayers);
                                     Player unbannedPlayer = Bukkit.getPlayer(unbannedUUID);
                                     if (unbannedPlayer != null) {
-                                        instance.getMessenger().sendMessage(Bukkit.getPlayer(unbannedUUID), instance.getMessages().INFO_YOU_NOW_UNBANNED.replace("<group>", currentPlayerGroup.getName()));
+                                        instance.getMessenger().sendMessage(unbannedPlayer, instance.getMessages().INFO_YOU_NOW_UNBANNED.replace("<group>", currentPlayerGroup.getName()));
                                     }
                                     List<UUID> excludedRecipients = Arrays.asList(player.getUniqueId());
                                     instance.getUtils().getGroupUtils().messageAllGroupMembers(currentPlayerGroup,

@@ -49,7 +49,7 @@ public class BannedSubCommandTabCompleter {
             List<UUID> banned = new ArrayList<>(currentGroup.getBannedPlayers());
             int total = (banned == null) ? 0 : banned.size();
             int itemsPerPage = instance.getSettings().MAX_ENTRIES_PER_PAGE_BANNED_SUBCOMMAND;
-            int pages = (int) Math.ceil((double) total / (double) itemsPerPage);
+            int pages = (int) Math.ceil((double) total / itemsPerPage);
             if (pages < 1) pages = 1;
 
             List<String> base = new ArrayList<>();

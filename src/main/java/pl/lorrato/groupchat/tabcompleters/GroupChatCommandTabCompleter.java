@@ -90,8 +90,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code ban}.
-	 * @return class which suggests the groups names for the subcommand {@code ban}. 
+	 * Gets the class which suggests the player names for the subcommand {@code ban}.
+	 * @return class which suggests the player names for the subcommand {@code ban}. 
 	 */
 	private BanSubCommandTabCompleter getBanSubCommandTabCompleter() 
 	{ 
@@ -99,8 +99,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the messages indexes for the subcommand {@code confirm}.
-	 * @return class which suggests the messages indexes for the subcommand {@code confirm}. 
+	 * Gets the class which suggests the word delete for the subcommand {@code confirm}.
+	 * @return class which suggests the word delete for the subcommand {@code confirm}. 
 	 */
 	private ConfirmSubCommandTabCompleter getConfirmSubCommandTabCompleter() 
 	{ 
@@ -117,8 +117,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code deletehistory}.
-	 * @return class which suggests the groups names for the subcommand {@code deletehistory}. 
+	 * Gets the class which suggests the history expressions for the subcommand {@code deletehistory}.
+	 * @return class which suggests the history expressions for the subcommand {@code deletehistory}. 
 	 */
 	private DeleteHistorySubCommandTabCompleter getDeleteHistorySubCommandTabCompleter() 
 	{ 
@@ -135,8 +135,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code history}.
-	 * @return class which suggests the groups names for the subcommand {@code history}. 
+	 * Gets the class which suggests the groups names, player names and history expressions for the subcommand {@code history}.
+	 * @return class which suggests the groups names, player names and history expressions for the subcommand {@code history}. 
 	 */
 	private HistorySubCommandTabCompleter getHistorySubCommandTabCompleter() 
 	{ 
@@ -162,8 +162,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code invited}.
-	 * @return class which suggests the groups names for the subcommand {@code invited}. 
+	 * Gets the class which suggests the page numbers for the subcommand {@code invited}.
+	 * @return class which suggests the page numbers for the subcommand {@code invited}. 
 	 */
 	private InvitedSubCommandTabCompleter getInvitedSubCommandTabCompleter() 
 	{
@@ -171,8 +171,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the player names for the subcommand {@code invitations}.
-	 * @return class which suggests the player names for the subcommand {@code invitations}. 
+	 * Gets the class which suggests the page numbers for the subcommand {@code invitations}.
+	 * @return class which suggests the page numbers for the subcommand {@code invitations}. 
 	 */
 	private InvitationsSubCommandTabCompleter getInvitationsSubCommandTabCompleter() { 
 		return invitationsSubCommandTabCompleter; 
@@ -197,8 +197,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code kick}.
-	 * @return class which suggests the groups names for the subcommand {@code kick}. 
+	 * Gets the class which suggests the player names for the subcommand {@code kick}.
+	 * @return class which suggests the player names for the subcommand {@code kick}. 
 	 */
 	private KickSubCommandTabCompleter getKickSubCommandTabCompleter() 
 	{ 
@@ -206,8 +206,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the player names for the subcommand {@code list}.
-	 * @return class which suggests the player names for the subcommand {@code list}. 
+	 * Gets the class which suggests the page numbers for the subcommand {@code list}.
+	 * @return class which suggests the page numbers for the subcommand {@code list}. 
 	 */
 	private ListSubCommandTabCompleter getListSubCommandTabCompleter() {
 		return listSubCommandTabCompleter; 
@@ -250,8 +250,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code unban}.
-	 * @return class which suggests the groups names for the subcommand {@code unban}. 
+	 * Gets the class which suggests the player names for the subcommand {@code unban}.
+	 * @return class which suggests the player names for the subcommand {@code unban}. 
 	 */
 	private UnbanSubCommandTabCompleter getUnbanSubCommandTabCompleter() 
 	{ 
@@ -277,8 +277,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code muted}.
-	 * @return class which suggests the groups names for the subcommand {@code muted}. 
+	 * Gets the class which suggests the page numbers for the subcommand {@code muted}.
+	 * @return class which suggests the page numbers for the subcommand {@code muted}. 
 	 */
 	private MutedSubCommandTabCompleter getMutedSubCommandTabCompleter() 
 	{ 
@@ -286,8 +286,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code banned}.
-	 * @return class which suggests the groups names for the subcommand {@code banned}. 
+	 * Gets the class which suggests the page numbers for the subcommand {@code banned}.
+	 * @return class which suggests the page numbers for the subcommand {@code banned}. 
 	 */
 	private BannedSubCommandTabCompleter getBannedSubCommandTabCompleter() 
 	{ 
@@ -313,8 +313,8 @@ public class GroupChatCommandTabCompleter implements TabCompleter
 	}
 	
 	/**
-	 * Gets the class which suggests the groups names for the subcommand {@code mygroups}.
-	 * @return class which suggests the groups names for the subcommand {@code mygroups}. 
+	 * Gets the class which suggests the page numbers for the subcommand {@code mygroups}.
+	 * @return class which suggests the page numbers for the subcommand {@code mygroups}. 
 	 */
 	private MyGroupsSubCommandTabCompleter getMyGroupsSubCommandTabCompleter() {
 		 return myGroupsSubCommandTabCompleter; 

@@ -85,7 +85,7 @@ public class HelpSubCommandTabCompleter
 				if(sender.hasPermission("groupchat.unlock")) { commands++; }
 				
 				int itemsPerPage = instance.getSettings().MAX_ENTRIES_PER_PAGE_HELP_SUBCOMMAND;
-				int pages = (int)Math.ceil(((double)commands/(double)itemsPerPage));
+				int pages = (int)Math.ceil((double) commands / itemsPerPage);
 				
 				if(pages < 1) { pages = 1; }
 				

@@ -51,7 +51,7 @@ public class HelpersSubCommandTabCompleter {
             // "add" pojawia się tylko, jeśli jest jakikolwiek aktualny członek, który NIE jest pomocnikiem
             if("add".startsWith(secondArg) && sender.hasPermission("groupchat.helpers.add")) {
                 boolean hasCandidates = false;
-                for(java.util.UUID member : currentGroup.getMembers()) {
+                for(UUID member : currentGroup.getMembers()) {
                     if(!currentGroup.isHelper(member)) { hasCandidates = true; break; }
                 }
                 if(hasCandidates) complete.add("add");
@@ -64,7 +64,7 @@ public class HelpersSubCommandTabCompleter {
             if(complete.isEmpty()) {
                 int totalHelpers = currentGroup.getHelpers().size();
                 int itemsPerPage = instance.getSettings().MAX_ENTRIES_PER_PAGE_HELPERS_SUBCOMMAND;
-                int pages = (int) Math.ceil((double) totalHelpers / (double) itemsPerPage);
+                int pages = (int) Math.ceil((double) totalHelpers / itemsPerPage);
                 if (pages < 1) pages = 1;
                 for (int i = 0; i < pages; i++) complete.add(String.valueOf(i + 1));
                 if (complete.isEmpty()) {
@@ -87,7 +87,7 @@ public class HelpersSubCommandTabCompleter {
                 }
 
                 // Dodaj wszystkich członków grupy, którzy NIE są pomocnikami
-                for(java.util.UUID memberUUID : currentGroup.getMembers()) {
+                for(UUID memberUUID : currentGroup.getMembers()) {
                     if(currentGroup.isHelper(memberUUID)) continue; // pomiń pomocników
                     String name = instance.getUtils().getMainUtils().getPlayerNameFromUUID(memberUUID);
                     if(name == null) continue;
@@ -101,7 +101,7 @@ public class HelpersSubCommandTabCompleter {
                 }
 
                 // Dodaj wszystkich pomocników
-                for(java.util.UUID helperUUID : currentGroup.getHelpers()) {
+                for(UUID helperUUID : currentGroup.getHelpers()) {
                     String name = instance.getUtils().getMainUtils().getPlayerNameFromUUID(helperUUID);
                     if(name == null) continue;
                     if(thirdArg.length() == 0 || name.toLowerCase().startsWith(thirdArg)) {

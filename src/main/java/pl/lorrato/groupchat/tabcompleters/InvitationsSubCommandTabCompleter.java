@@ -40,7 +40,7 @@ public class InvitationsSubCommandTabCompleter {
             }
             int total = invitations.size();
             int itemsPerPage = instance.getSettings().MAX_ENTRIES_PER_PAGE_INVITATIONS_SUBCOMMAND;
-            int pages = (int) Math.ceil((double) total / (double) itemsPerPage);
+            int pages = (int) Math.ceil((double) total / itemsPerPage);
             if (pages < 1) pages = 1;
             List<String> base = new ArrayList<>(pages);
             for (int i = 0; i < pages; i++) base.add(String.valueOf(i + 1));

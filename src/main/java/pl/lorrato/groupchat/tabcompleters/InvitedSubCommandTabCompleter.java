@@ -27,7 +27,6 @@ public class InvitedSubCommandTabCompleter {
         Player player = (Player) sender;
 
         UUID id = player.getUniqueId();
-        Long ts = null;
         String secondArg = args.length > 1 ? args[1].toLowerCase() : "";
         if (args.length == 2) {
             List<String> filtered = cache.getFilteredIfFresh(id, secondArg, TTL);
@@ -53,7 +52,7 @@ public class InvitedSubCommandTabCompleter {
         List<Invitation> invitations = instance.getManagers().getInvitationsManager().getAllInvitationsFromGroup(currentGroup.getID());
         int total = (invitations == null) ? 0 : invitations.size();
         int itemsPerPage = instance.getSettings().MAX_ENTRIES_PER_PAGE_INVITED_SUBCOMMAND;
-        int pages = (int) Math.ceil((double) total / (double) itemsPerPage);
+        int pages = (int) Math.ceil((double) total / itemsPerPage);
         if (pages < 1) pages = 1;
         List<String> base = new ArrayList<>(pages);
         for (int i = 0; i < pages; i++) base.add(String.valueOf(i + 1));
@@ -63,9 +62,9 @@ public class InvitedSubCommandTabCompleter {
         if (secondArg.isEmpty()) {
             return new ArrayList<>(base);
         }
-        for (String playerName : base) {
-            if (playerName != null && playerName.toLowerCase().startsWith(secondArg)) {
-                complete.add(playerName);
+        for (String page : base) {
+            if (page != null && page.toLowerCase().startsWith(secondArg)) {
+                complete.add(page);
             }
         }
         return complete;

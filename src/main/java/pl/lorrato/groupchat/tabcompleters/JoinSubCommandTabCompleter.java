@@ -2,11 +2,14 @@ package pl.lorrato.groupchat.tabcompleters;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 
 import pl.lorrato.groupchat.GroupChat;
+import pl.lorrato.groupchat.data.Group;
+import pl.lorrato.groupchat.data.GroupType;
 
 public class JoinSubCommandTabCompleter {
     private GroupChat instance;
@@ -24,18 +27,17 @@ public class JoinSubCommandTabCompleter {
         String secondArg = args.length > 1 ? args[1].toLowerCase() : "";
 
         if (args.length == 2 && sender instanceof Player) {
-            java.util.UUID id = ((Player) sender).getUniqueId();
+            UUID id = ((Player) sender).getUniqueId();
             List<String> cached = cache.getFilteredIfFresh(id, secondArg, TTL);
             if (cached != null) return cached;
         }
 
         if (args.length == 2) { //nazwa grupy
             // Pobierz wszystkie publiczne grupy, których gracz nie jest członkiem
-            Player p = (Player) sender;
-            java.util.UUID id = p.getUniqueId();
+            UUID id = ((Player) sender).getUniqueId();
             List<String> base = new ArrayList<>();
-            for(pl.lorrato.groupchat.data.Group g : instance.getManagers().getGroupsManager().getAllGroups()) {
-                if(g.getType() != pl.lorrato.groupchat.data.GroupType.PUBLIC) continue;
+            for(Group g : instance.getManagers().getGroupsManager().getAllGroups()) {
+                if(g.getType() != GroupType.PUBLIC) continue;
                 if(g.isMember(id)) continue;
                 if(g.isBanned(id)) continue; // nie sugeruj, jeśli gracz jest zbanowany
                 String shortname = g.getName();
@@ -49,9 +51,8 @@ public class JoinSubCommandTabCompleter {
                 if (secondArg == null || secondArg.isEmpty()) {
                     complete.addAll(base);
                 } else {
-                    String pfx = secondArg.toLowerCase();
                     for (String s : base) {
-                        if (s.toLowerCase().startsWith(pfx)) {
+                        if (s.toLowerCase().startsWith(secondArg)) {
                             complete.add(s);
                         }
                     }

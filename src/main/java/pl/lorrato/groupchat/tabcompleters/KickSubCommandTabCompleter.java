@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -32,7 +33,7 @@ public class KickSubCommandTabCompleter {
             return complete;
         }
 
-        for(java.util.UUID memberUUID : currentGroup.getMembers()) {
+        for(UUID memberUUID : currentGroup.getMembers()) {
             String memberPlayerName = instance.getUtils().getMainUtils().getPlayerNameFromUUID(memberUUID);
             if(memberPlayerName == null) continue;
             if(memberPlayerName.equalsIgnoreCase(player.getName())) continue;

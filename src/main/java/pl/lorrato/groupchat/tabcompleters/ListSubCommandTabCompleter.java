@@ -2,6 +2,7 @@ package pl.lorrato.groupchat.tabcompleters;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -26,14 +27,14 @@ public class ListSubCommandTabCompleter {
 
         String secondArg = args.length > 1 ? args[1].toLowerCase() : "";
         if (args.length == 2 && sender instanceof Player) {
-            java.util.UUID id = ((Player) sender).getUniqueId();
+            UUID id = ((Player) sender).getUniqueId();
             List<String> cached = cache.getFilteredIfFresh(id, secondArg, TTL);
             if (cached != null) return cached;
         }
         if(args.length == 2) { //strona
             int totalGroups = instance.getManagers().getGroupsManager().getAllGroups().size();
             int itemsPerPage = instance.getSettings().MAX_ENTRIES_PER_PAGE_LIST_SUBCOMMAND;
-            int pages = (int) Math.ceil((double) totalGroups / (double) itemsPerPage);
+            int pages = (int) Math.ceil((double) totalGroups / itemsPerPage);
             if (pages < 1) pages = 1;
             for (int i = 0; i < pages; i++) complete.add(String.valueOf(i + 1));
             if (complete.isEmpty()) {
@@ -41,7 +42,7 @@ public class ListSubCommandTabCompleter {
             }
         }
         if(sender instanceof Player && args.length == 2) {
-            java.util.UUID id = ((Player) sender).getUniqueId();
+            UUID id = ((Player) sender).getUniqueId();
             cache.put(id, complete);
         }
         return complete;
