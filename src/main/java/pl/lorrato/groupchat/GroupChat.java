@@ -56,8 +56,6 @@ public final class GroupChat extends JavaPlugin implements Listener {
     private final ConsoleSenderTempData consoleSenderTempData = new ConsoleSenderTempData(); // Jeżeli jakieś dane chcemy przechowywać między wykonaniem jednej komendy w konsoli, a drugiej
     private GroupChatCommandTabCompleter commandTabCompleter = null;
 
-    private GroupChat instance = this;
-
     // KONFIGURACJA
     @Override
     public void onEnable() {
@@ -204,7 +202,7 @@ public final class GroupChat extends JavaPlugin implements Listener {
     // METRYKI
     private void startMetricsIfEnabled(){
         if(getSettings().METRICS) {
-            metrics = new Metrics(instance, 28246);
+            metrics = new Metrics(this, 28246);
         }
     }
     // KOMENDY

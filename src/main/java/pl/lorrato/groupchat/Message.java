@@ -10,8 +10,7 @@ public class Message {
     private String message_content;
 
     public Message(UUID sender_uuid, Long group_id, Long date, String content){
-        this.id = (long) -1;
-        this.group_id = (long) -1;
+        this.id = -1L;
         this.sender_uuid = sender_uuid;
         this.group_id = group_id;
         this.date = date;

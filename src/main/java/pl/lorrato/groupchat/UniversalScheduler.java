@@ -214,8 +214,7 @@ public class UniversalScheduler {
         @Override public void cancel() {
             if (!cancelled.getAndSet(true) && task != null) {
                 try {
-                    java.lang.reflect.Method cancelMethod = task.getClass().getMethod("cancel");
-                    cancelMethod.invoke(task);
+                    task.getClass().getMethod("cancel").invoke(task);
                 } catch (Exception e) {
                     // Method not found or invocation failed
                 }

@@ -13,16 +13,16 @@ public class ConsoleSenderTempData {
 	/**
 	 * Volatile, so a read sees the latest list set through the synchronized setter.
 	 */
-	private volatile List<Message> messagesAwaitingDeletionConfrmation = null;
+	private volatile List<Message> messagesAwaitingDeletionConfirmation = null;
 	
 	public ConsoleSenderTempData() {}
 	
 	public List<Message> getMessagesAwaitingDeletionConfirmation() {
-		return messagesAwaitingDeletionConfrmation;
+		return messagesAwaitingDeletionConfirmation;
 	}
 	
 	public synchronized void setMessagesAwaitingDeletionConfirmation(List<Message> messages) {
-		messagesAwaitingDeletionConfrmation = messages;
+		messagesAwaitingDeletionConfirmation = messages;
 	}
 	
 }

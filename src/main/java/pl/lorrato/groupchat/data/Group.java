@@ -21,7 +21,7 @@ import org.bukkit.entity.Player;
 public class Group {
 
 	// CLASS DATA
-	private Long id = (long) -1;
+	private Long id = -1L;
 	private String shortName;
 	/**
 	 * Empty means no display name is set, and getDisplayName falls back to the short name.
@@ -39,9 +39,9 @@ public class Group {
 	private UUID owner;
 	private GroupType type;
 	
-	public Group(UUID on, String gn) {
-		owner = on;
-		shortName = gn;
+	public Group(UUID ownerUUID, String shortName) {
+		owner = ownerUUID;
+		this.shortName = shortName;
 		members = new HashSet<UUID>();
 		ranks = new HashMap<UUID, GROUP_RANK>();
 		bannedPlayers = new HashSet<UUID>();

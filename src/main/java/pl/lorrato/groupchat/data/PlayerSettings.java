@@ -26,7 +26,7 @@ public class PlayerSettings {
 	/**
 	 * -1 until a current group id is loaded or set.
 	 */
-	private Long CURRENT_GROUP_ID = (long) -1;
+	private Long CURRENT_GROUP_ID = -1L;
 	private Set<Long> ACTIVE_GROUPS = new HashSet<Long>();
 	
 	public PlayerSettings() { }

@@ -35,7 +35,7 @@ public class PlayerTempData {
 	 * Null means nothing is awaiting confirmation. It plays the same role as the console's field
 	 * in ConsoleSenderTempData.
 	 */
-	private List<Message> messagesAwaitingDeletionConfrmation = null;
+	private List<Message> messagesAwaitingDeletionConfirmation = null;
 	
 	public PlayerTempData(UUID playerUUID) {
 		this.playerUUID = playerUUID;
@@ -86,11 +86,11 @@ public class PlayerTempData {
 	}
 	
 	public List<Message> getMessagesAwaitingDeletionConfirmation() {
-		return messagesAwaitingDeletionConfrmation;
+		return messagesAwaitingDeletionConfirmation;
 	}
 	
 	public synchronized void setMessagesAwaitingDeletionConfirmation(List<Message> messages) {
-		messagesAwaitingDeletionConfrmation = messages;
+		messagesAwaitingDeletionConfirmation = messages;
 	}
 	
 }

@@ -38,21 +38,21 @@ public class GroupMessageListener implements Listener {
             // A player receives the spy copy only after passing four filters in order: they are
             // not the sender, not a member of the group, hold groupchat.spy, and have spying
             // turned on in their settings.
-            for (Player pl1 : this.instance.getUtils().getMainUtils().getOnlinePlayersSafe()) {
+            for (Player onlinePlayer : this.instance.getUtils().getMainUtils().getOnlinePlayersSafe()) {
 
-                if (message.getSenderUUID().equals(pl1.getUniqueId())) {
+                if (message.getSenderUUID().equals(onlinePlayer.getUniqueId())) {
                     continue;
                 }
 
-                if (this.instance.getUtils().getGroupUtils().isPlayerMemberInGroup(pl1, message.getGroupID())) {
+                if (this.instance.getUtils().getGroupUtils().isPlayerMemberInGroup(onlinePlayer, message.getGroupID())) {
                     continue;
                 }
 
-                if (!pl1.hasPermission("groupchat.spy")) {
+                if (!onlinePlayer.hasPermission("groupchat.spy")) {
                     continue;
                 }
 
-                PlayerSettings settings = this.instance.getManagers().getPlayerSettingsManager().getPlayerSettings(pl1.getUniqueId());
+                PlayerSettings settings = this.instance.getManagers().getPlayerSettingsManager().getPlayerSettings(onlinePlayer.getUniqueId());
 
                 if (!settings.isMessageSpyEnabled()) {
                     continue;
@@ -60,7 +60,7 @@ public class GroupMessageListener implements Listener {
 
                 // The empty custom prefix means the spy format string is sent without the
                 // messenger's usual prefix.
-                this.instance.getMessenger().sendMessageWithCustomPrefix(pl1, this.instance.getMessages().SPY_MESSAGE_FORMAT.replace("<sender>", senderName).replace("<group>", groupName).replace("<message>", message.getMessageContent()), "");
+                this.instance.getMessenger().sendMessageWithCustomPrefix(onlinePlayer, this.instance.getMessages().SPY_MESSAGE_FORMAT.replace("<sender>", senderName).replace("<group>", groupName).replace("<message>", message.getMessageContent()), "");
             }
             // The console copy is sent once after the loop, whether or not any player received
             // one.

@@ -118,7 +118,7 @@ public List<Group> getGroupsWithPlayer(UUID playerUUID) {
  * returns 8, and after 7 is removed it returns 4.
  */
 public Long getNextGroupID() {
-	Long lastID = (long) 0;
+	Long lastID = 0L;
 	for (Group group : getAllGroups()) {
 		if (group.getID() > lastID)
 			lastID = group.getID();

@@ -92,8 +92,7 @@ public class SoundConfigurationsManager {
 				}
 			}
 			
-			SoundConfigurationEntry soundEntry = new SoundConfigurationEntry(internalSoundName, volume, pitch, delayAfter);
-			sounds.add(soundEntry);
+			sounds.add(new SoundConfigurationEntry(internalSoundName, volume, pitch, delayAfter));
 			
 		}
 		
@@ -128,7 +127,6 @@ public class SoundConfigurationsManager {
 			if (soundSection.contains("DisplayName")) displayName = soundSection.getString("DisplayName");
 			if (soundSection.contains("Description")) description = soundSection.getStringList("Description");
 			
-			SoundConfiguration soundConfig = null;
 			SoundConstructionResult constructionResult = getSoundFromString(soundDescriptor);
 			
 			if (constructionResult.hasErrors()) {
@@ -139,11 +137,7 @@ public class SoundConfigurationsManager {
 				
 			}
 			
-			List<SoundConfigurationEntry> sounds = constructionResult.getSounds();
-			
-			soundConfig = new SoundConfiguration(id, sounds, displayName, description);
-			
-			soundConfigurations.put(id, soundConfig);
+			soundConfigurations.put(id, new SoundConfiguration(id, constructionResult.getSounds(), displayName, description));
 			
 		}
 		

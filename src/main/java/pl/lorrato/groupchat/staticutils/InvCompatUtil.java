@@ -39,8 +39,7 @@ public class InvCompatUtil {
 		if (ADVENTURE_AVAILABLE && adventureComponent != null) {
 			//Adventure can be used
 			try {
-				Inventory inv = (Inventory) CREATE_INVENTORY_METHOD.invoke(null, invHolder, size, adventureComponent);
-				return inv;
+				return (Inventory) CREATE_INVENTORY_METHOD.invoke(null, invHolder, size, adventureComponent);
 			} catch (IllegalAccessException | InvocationTargetException e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,5 @@
 package pl.lorrato.groupchat.staticutils;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
 
@@ -34,8 +33,7 @@ public class InventoryEventUtils {
 			return e.getInventory();
 		} else {
 			// Clicked in bottom Inventory
-			HumanEntity clicker = e.getWhoClicked();
-			return clicker.getInventory();
+			return e.getWhoClicked().getInventory();
 		}
 		
 	}

@@ -48,7 +48,7 @@ public class ItemCompatUtil {
 			//Adventure is not available
 		}
 		
-		ADVENTURE_AVAILABLE = meta_displayname_method != null && meta_lore_method != null ? true : false;
+		ADVENTURE_AVAILABLE = meta_displayname_method != null && meta_lore_method != null;
 		
 		ITEMMETA_SET_DISPLAYNAME_METHOD = meta_displayname_method;
 		ITEMMETA_SET_LORE_METHOD = meta_lore_method;
@@ -92,8 +92,7 @@ public class ItemCompatUtil {
 		if (legacyLore != null) {
 			final List<String> formatted_lore = new ArrayList<>();
 			for (String line : legacyLore) {
-				String formatted_line = ChatColor.translateAlternateColorCodes('&', line);
-				formatted_lore.add(formatted_line);
+				formatted_lore.add(ChatColor.translateAlternateColorCodes('&', line));
 			}
 			meta.setLore(formatted_lore);
 		}

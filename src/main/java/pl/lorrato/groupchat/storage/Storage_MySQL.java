@@ -42,8 +42,6 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
     private HikariConfig config;
     private HikariDataSource ds;
 
-    volatile Connection conn;
-
     /**
      * Latest schema version number, written to the schema table when the tables are created from scratch.
      */
@@ -97,7 +95,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
             + ");";
 
     private String schema_table_creation_query = "CREATE TABLE IF NOT EXISTS groupchat_schema_version (\n"
-            + "	SCHEMA_VERSION INT(6) DEFAULT " + 2 + "\n"
+            + "	SCHEMA_VERSION INT(6) DEFAULT " + latest_schema_version + "\n"
             + ");";
 
     private String dbaddress;
@@ -821,7 +819,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
 
             while (rs.next()) {
                 UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("player_id"));
-                UUID currentGroupID = instance.getUtils().getMainUtils().getPlainUUIDFromString(rs.getString("current_group_id"));
+                UUID currentGroupUUID = instance.getUtils().getMainUtils().getPlainUUIDFromString(rs.getString("current_group_id"));
                 String[] activeGroupsStr = rs.getString("active_messages_groups").replace("[", "").replace("]", "").split(", ");
                 Set<UUID> activeGroups = new HashSet<>();
                 for (String groupStr : activeGroupsStr) {
@@ -830,7 +828,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
 
                 Pre3_0PlayerSettings settings = new Pre3_0PlayerSettings();
                 settings.setPlayerUUID(playerUUID);
-                settings.setCurrentGroupUUID(currentGroupID);
+                settings.setCurrentGroupUUID(currentGroupUUID);
                 settings.setActiveGroups(activeGroups);
                 allPlayersSettings.add(settings);
             }
@@ -990,8 +988,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
             while (rs.next()) {
                 UUID invitedPlayerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("invited_player_id"));
                 Long invitingGroupID = rs.getLong("inviting_group_id");
-                Invitation invitation = new Invitation(invitedPlayerUUID, invitingGroupID);
-                invitations.add(invitation);
+                invitations.add(new Invitation(invitedPlayerUUID, invitingGroupID));
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1018,8 +1015,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
 
             while (rs.next()) {
                 Long invitingGroupID = rs.getLong("inviting_group_id");
-                Invitation invitation = new Invitation(playerUUID, invitingGroupID);
-                invitations.add(invitation);
+                invitations.add(new Invitation(playerUUID, invitingGroupID));
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1046,8 +1042,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
 
             while (rs.next()) {
                 UUID invitedPlayerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("invited_player_id"));
-                Invitation invitation = new Invitation(invitedPlayerUUID, groupID);
-                invitations.add(invitation);
+                invitations.add(new Invitation(invitedPlayerUUID, groupID));
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -1096,8 +1091,8 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
     }
 
     @Override
-    public java.util.Map<java.util.UUID, GROUP_RANK> getGroupRanksForGroup(Long groupID) {
-        java.util.Map<java.util.UUID, GROUP_RANK> ranks = new java.util.HashMap<>();
+    public Map<UUID, GROUP_RANK> getGroupRanksForGroup(Long groupID) {
+        Map<UUID, GROUP_RANK> ranks = new HashMap<>();
         String sql = "SELECT * FROM groupchat_ranks WHERE group_id = ?";
         Connection conn = null;
         PreparedStatement ps = null;
@@ -1109,7 +1104,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
             ps.setLong(1, groupID);
             rs = ps.executeQuery();
             while (rs.next()) {
-                java.util.UUID uuid = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("player_uuid"));
+                UUID uuid = instance.getUtils().getMainUtils().getPlayerUUIDFromString(rs.getString("player_uuid"));
                 GROUP_RANK rank = GROUP_RANK.valueOf(rs.getString("rank"));
                 ranks.put(uuid, rank);
             }
@@ -1123,7 +1118,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
     }
 
     @Override
-    public void setGroupRankForPlayer(Long groupID, java.util.UUID playerUUID, GROUP_RANK rank) {
+    public void setGroupRankForPlayer(Long groupID, UUID playerUUID, GROUP_RANK rank) {
         String updateSql = "UPDATE groupchat_ranks SET rank = ? WHERE group_id = ? AND player_uuid = ?";
         String insertSql = "INSERT INTO groupchat_ranks (group_id, player_uuid, rank) VALUES (?, ?, ?)";
         Connection conn = null;
@@ -1151,7 +1146,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
     }
 
     @Override
-    public void removeGroupRankForPlayer(Long groupID, java.util.UUID playerUUID) {
+    public void removeGroupRankForPlayer(Long groupID, UUID playerUUID) {
         String sql = "DELETE FROM groupchat_ranks WHERE group_id = ? AND player_uuid = ?";
         Connection conn = null;
         PreparedStatement ps = null;
@@ -1169,7 +1164,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
     }
 
     @Override
-    public void setGroupRanksForGroup(Long groupID, java.util.Map<java.util.UUID, GROUP_RANK> ranks) {
+    public void setGroupRanksForGroup(Long groupID, Map<UUID, GROUP_RANK> ranks) {
         if (ranks == null) return;
         removeAllGroupRanksForGroup(groupID);
         String insertSql = "INSERT INTO groupchat_ranks (group_id, player_uuid, rank) VALUES (?, ?, ?)";
@@ -1178,7 +1173,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
         try {
             conn = ds.getConnection();
             ps = conn.prepareStatement(insertSql);
-            for (java.util.Map.Entry<java.util.UUID, GROUP_RANK> e : ranks.entrySet()) {
+            for (Map.Entry<UUID, GROUP_RANK> e : ranks.entrySet()) {
                 ps.setLong(1, groupID);
                 ps.setString(2, e.getKey().toString());
                 ps.setString(3, e.getValue().name());
@@ -1215,7 +1210,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
         for (Long id : ids) {
             Message message = getMessageFromHistory(id);
             if (message != null) {
-                messages.add(getMessageFromHistory(id));
+                messages.add(message);
             }
         }
         return messages;
@@ -1605,8 +1600,7 @@ public class Storage_MySQL implements Storage, Pre3_0Storage {
                 ResultSet keys = ps.getGeneratedKeys(); // return only generated keys actually inserted by this ps
                 if (keys.isBeforeFirst()) {
                     keys.next();
-                    long new_id = keys.getLong(1);
-                    message.setId(new_id);
+                    message.setId(keys.getLong(1));
                 } else {
                     throw new SQLException("Cannot get unique ID for newly created Message object. Check database setup & connection");
                 }

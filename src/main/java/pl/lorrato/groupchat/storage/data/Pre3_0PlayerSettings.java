@@ -6,7 +6,7 @@ import java.util.UUID;
 public class Pre3_0PlayerSettings {
 
     private UUID PLAYER_UUID;
-    private UUID CURRENT_GROUP_ID;
+    private UUID CURRENT_GROUP_UUID;
     private Set<UUID> ACTIVE_GROUPS;
 
     public UUID getPlayerUUID() {
@@ -18,11 +18,11 @@ public class Pre3_0PlayerSettings {
     }
 
     public UUID getCurrentGroupUUID() {
-        return this.CURRENT_GROUP_ID;
+        return this.CURRENT_GROUP_UUID;
     }
 
-    public void setCurrentGroupUUID(UUID new_current_group_id) {
-        this.CURRENT_GROUP_ID = new_current_group_id;
+    public void setCurrentGroupUUID(UUID new_current_group_uuid) {
+        this.CURRENT_GROUP_UUID = new_current_group_uuid;
     }
 
     public Set<UUID> getActiveGroups() {
