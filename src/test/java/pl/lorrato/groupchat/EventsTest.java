@@ -18,7 +18,7 @@ import pl.lorrato.groupchat.events.PlayerSettingsModifyEvent;
 import pl.lorrato.groupchat.events.PlayerSoundNotificationsNumberModifyEvent;
 import standin.server.StandInServer;
 
-/** Job 50: the events other plug-ins can listen to. */
+/** The events other plug-ins can listen to. */
 class EventsTest extends ServerTestBase {
 
     public static class Recorder implements Listener {

@@ -33,7 +33,7 @@ import pl.lorrato.groupchat.data.PlayerSettings;
 import pl.lorrato.groupchat.storage.Storage;
 import standin.server.StandInServer;
 
-/** Helpers shared by the history, sound and storage tests. */
+/** Helpers shared by the tests that seed or read storage. */
 abstract class GroupChatTestSupport extends ServerTestBase {
 
     protected static GroupChat plugin() {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 27: the queries of /groupchat history -q (the same expressions select messages for deletehistory). */
+/** The queries of /groupchat history -q (the same expressions select messages for deletehistory). */
 class HistoryExpressionTest extends GroupChatTestSupport {
 
     private List<String> query(String expression) {

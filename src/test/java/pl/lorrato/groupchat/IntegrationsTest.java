@@ -4,7 +4,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
-/** Job 53: vanish through the companion plug-ins, Essentials ignore lists. */
+/** Vanish through the companion plug-ins, Essentials ignore lists. */
 class IntegrationsTest extends ServerTestBase {
 
     private String[] companions = new String[0];

@@ -2,7 +2,7 @@ package pl.lorrato.groupchat;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 42-45 (helpers, moderators) and the rank rules of kick, mute and ban. */
+/** Helpers, moderators and the rank rules of kick, mute and ban. */
 class RanksTest extends ServerTestBase {
 
     @Test

@@ -7,7 +7,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 35 (sound picker window) and 36 (sound details window), and the sounds.yml parser behind them. */
+/** The sound picker window, the sound details window, and the sounds.yml parser behind them. */
 class SoundWindowsTest extends GroupChatTestSupport {
 
     @Test

@@ -19,7 +19,7 @@ import pl.lorrato.groupchat.data.Group;
 import pl.lorrato.groupchat.data.GroupType;
 import pl.lorrato.groupchat.data.PlayerSettings;
 
-/** Job 52 on MySQL (MariaDB on 127.0.0.1:3306, database test unless -Dgroupchat.test.db names another). */
+/** Storage on MySQL (MariaDB on 127.0.0.1:3306, database test unless -Dgroupchat.test.db names another). */
 class StorageMySQLTest extends GroupChatTestSupport {
 
     private static final String DB = System.getProperty("groupchat.test.db", "test");

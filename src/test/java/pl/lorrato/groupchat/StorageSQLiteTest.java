@@ -9,7 +9,7 @@ import java.sql.DriverManager;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 51 and 52 on the default SQLite storage (a file in the temporary server folder). */
+/** Batched saving and storage on the default SQLite storage (a file in the temporary server folder). */
 class StorageSQLiteTest extends GroupChatTestSupport {
 
     @Test
@@ -18,7 +18,7 @@ class StorageSQLiteTest extends GroupChatTestSupport {
         roundTripEveryRecord();
     }
 
-    /** Job 51: with the default save intervals nothing is written before the stop, which flushes it all. */
+    /** With the default save intervals nothing is written before the stop, which flushes it all. */
     @Test
     void pendingChangesAreSavedOnStopAndLoadedAtStart() {
         start();

@@ -4,14 +4,10 @@ package org.bukkit;
 import java.util.Collection;
 
 import org.bukkit.entity.Player;
-import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.plugin.PluginManager;
 
 public interface Server {
     Collection<? extends Player> getOnlinePlayers();
 
     PluginManager getPluginManager();
-
-    Inventory createInventory(InventoryHolder holder, int size, String title);
 }

@@ -27,31 +27,25 @@ public class MessagesInventory implements Menu {
     private List<Message> messages = null;
     private List<Inventory> pages = new ArrayList<Inventory>();
     private Player requesting_player = null;
-    Inventory inv;
-    String p1;
-    String p2;
     private volatile long time;/*
 	 * start of the current one second window (for messages per second limit from config)
 	 */
-    private volatile int a_count = 0;/*
+    private volatile int processed_count = 0;/*
 	 * external count for all messages (to calculate percentage value)
 	 */
-    private volatile int t_count = 0;/*
+    private volatile int window_count = 0;/*
 	 * counter for messages per second (resets around 1 second)
 	 */
-
-    ItemStack nextpage;
-    ItemStack previouspage;
 
     /**
      * Constructor to set instance of plugin to other fields of this class
      *
      * @param plugin GroupChat plugin instance
-     * @param msg    messages which will be displayed in user's view
+     * @param messages messages which will be displayed in user's view
      */
-    public MessagesInventory(GroupChat plugin, List<Message> msg, Player requesting_player) {
+    public MessagesInventory(GroupChat plugin, List<Message> messages, Player requesting_player) {
         instance = plugin;
-        messages = msg;
+        this.messages = messages;
         this.requesting_player = requesting_player;
     }
 
@@ -66,8 +60,8 @@ public class MessagesInventory implements Menu {
         int count = 0;
         int pageslot = 45;
         int pagesCount = 1;
-        a_count = 0;
-        t_count = 0;
+        processed_count = 0;
+        window_count = 0;
         Iterator<Message> it = messages.iterator();
         Map<Integer, Caller> leftPageCallers = new HashMap<Integer, Caller>();
         Map<Integer, Caller> rightPageCallers = new HashMap<Integer, Caller>();
@@ -78,12 +72,12 @@ public class MessagesInventory implements Menu {
         long end = 0;
         while (it.hasNext()) {
             start = System.currentTimeMillis();
-            a_count++;
-            t_count++;
+            processed_count++;
+            window_count++;
             current_time = System.currentTimeMillis();
-            if (t_count >= instance.getSettings().MAX_HISTORY_MESSAGES_PER_SECOND &&
+            if (window_count >= instance.getSettings().MAX_HISTORY_MESSAGES_PER_SECOND &&
                     part_duration >= 1000 ||
-                    t_count >= instance.getSettings().MAX_HISTORY_MESSAGES_PER_SECOND &&
+                    window_count >= instance.getSettings().MAX_HISTORY_MESSAGES_PER_SECOND &&
                     current_time - time <= 1000) {
                 if (part_duration > 1000) {
                     try {
@@ -104,12 +98,12 @@ public class MessagesInventory implements Menu {
                             (int) instance
                                     .getUtils()
                                     .getMainUtils()
-                                    .round(((double) ((double) a_count / (double) messages.size())) *
+                                    .round(((double) processed_count / messages.size()) *
                                             100D, 2)
                             +
                             "%");
                 }
-                t_count = 0;
+                window_count = 0;
                 time = System.currentTimeMillis();
                 part_duration = 0;
             }

@@ -6,9 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
-import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -27,14 +25,14 @@ public class SoundDetailsInventory implements Menu {
 
     private List<Inventory> pages = new ArrayList<Inventory>();
     private List<Material> discs = new ArrayList<Material>();
-    private Inventory parentMessagesView = null;
+    private Inventory parentSoundsView = null;
     private SoundConfiguration soundConfig;
     private GroupChat instance;
 
-    public SoundDetailsInventory(GroupChat plugin, SoundConfiguration soundConfig, Inventory parentMessagesView) {
+    public SoundDetailsInventory(GroupChat plugin, SoundConfiguration soundConfig, Inventory parentSoundsView) {
         instance = plugin;
         this.soundConfig = soundConfig;
-        this.parentMessagesView = parentMessagesView;
+        this.parentSoundsView = parentSoundsView;
         discs = instance.getUtils().getMaterialUtils().getMusicDiscsMaterials();
     }
 
@@ -67,7 +65,7 @@ public class SoundDetailsInventory implements Menu {
                 player.closeInventory();
                 instance.getScheduler().runSyncForEntity(() -> {
                     instance.getPlayerStates().setState(player, PlayerStates.State.WAITING_SOUND_INVENTORY);
-                    player.openInventory(parentMessagesView);
+                    player.openInventory(parentSoundsView);
                 }, player);
             }, player);
 

@@ -24,8 +24,7 @@ public class LegacyItemMetaEditor implements ItemMetaEditor {
         // by one in their original order.
         List<String> formatted_lore = new ArrayList<String>();
         for (String line : lore) {
-            String formatted_line = ChatColor.translateAlternateColorCodes('&', line);
-            formatted_lore.add(formatted_line);
+            formatted_lore.add(ChatColor.translateAlternateColorCodes('&', line));
         }
         meta.setLore(formatted_lore);
         return meta;

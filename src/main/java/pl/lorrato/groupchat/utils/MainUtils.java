@@ -42,8 +42,7 @@ public class MainUtils {
 	
 	public UUID getPlainUUIDFromString(String uuidStr) {
 		try {
-			UUID uuid = UUID.fromString(uuidStr);
-			return uuid;
+			return UUID.fromString(uuidStr);
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
@@ -227,8 +226,7 @@ public class MainUtils {
 				List<Long> idsList = new ArrayList<>();
 				for (String id : ids) {
 					try {
-						Long msgId = Long.parseLong(id);
-						idsList.add(msgId);
+						idsList.add(Long.parseLong(id));
 					} catch (NumberFormatException ex) {
 						return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_MESSAGE_ID);
 					}
@@ -243,7 +241,7 @@ public class MainUtils {
 
 			if (parts[1].equalsIgnoreCase("ALL")) {
 				String playerName = namesPair[0];
-				UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(playerName);
+				UUID playerUUID = getPlayerUUIDFromPlayerName(playerName);
 				if (playerUUID == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_PLAYER);
 				String playerUUIDStr = playerUUID.toString();
 				Group group = null;
@@ -312,7 +310,7 @@ public class MainUtils {
 				
 				if (namesPair.length < 2) { // single name
 					String playerName = parts[0];
-					UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(playerName);
+					UUID playerUUID = getPlayerUUIDFromPlayerName(playerName);
 					if (playerUUID == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_PLAYER);
 					String playerUUIDStr = playerUUID.toString();
 					
@@ -336,7 +334,7 @@ public class MainUtils {
 				
 				else { // names pair
 					String playerName = namesPair[0];
-					UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(playerName);
+					UUID playerUUID = getPlayerUUIDFromPlayerName(playerName);
 					if (playerUUID == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_PLAYER);
 					String playerUUIDStr = playerUUID.toString();
 					Group group = instance.getManagers().getGroupsManager().getGroup(namesPair[1]);
@@ -377,17 +375,17 @@ public class MainUtils {
 				String[] namesPair = parts[0].split(",");
 				if (namesPair.length < 2) {
 					String playerName = parts[0];
-					UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(playerName);
+					UUID playerUUID = getPlayerUUIDFromPlayerName(playerName);
 					if (playerUUID == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_PLAYER);
 					String playerUUIDStr = playerUUID.toString();
 					messages = instance.getStorage().getGroupMessagesFromHistoryInDatesRange(playerUUIDStr, startTimestamp, endTimestamp);
 				} else {
 					String playerName = namesPair[0];
-					UUID playerUUID = instance.getUtils().getMainUtils().getPlayerUUIDFromPlayerName(playerName);
+					UUID playerUUID = getPlayerUUIDFromPlayerName(playerName);
 					if (playerUUID == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_PLAYER);
 					String playerUUIDStr = playerUUID.toString();
 					Group group = instance.getManagers().getGroupsManager().getGroup(namesPair[1]);
-					if (group == null && group == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_GROUP);
+					if (group == null) return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_GROUP);
 					messages = instance.getStorage().getGroupMessagesFromHistoryInDatesRange(group.getID(), playerUUIDStr, startTimestamp, endTimestamp);
 				}
 			} else return new MessagesRetrievalResult(messages).withError(MessagesRetrievalError.INVALID_EXPRESSION);
@@ -428,8 +426,7 @@ public class MainUtils {
 	
 	public String getServerVersion() {
 		try {
-			String version = Bukkit.getBukkitVersion().split("-")[0];
-			return version;
+			return Bukkit.getBukkitVersion().split("-")[0];
 		} catch (ArrayIndexOutOfBoundsException whatVersionAreYouUsingException) {
 			return null;
 		}

@@ -3,7 +3,6 @@ package org.bukkit.configuration.file;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -46,27 +45,8 @@ public class YamlConfiguration extends ConfigSection {
         return c;
     }
 
-    public static YamlConfiguration loadConfiguration(Reader reader) {
-        YamlConfiguration c = new YamlConfiguration();
-        try {
-            c.load(reader);
-        } catch (IOException | InvalidConfigurationException e) {
-            StandInServer.log("[Server] Cannot load configuration: " + e);
-        }
-        return c;
-    }
-
     public void load(File file) throws IOException, InvalidConfigurationException {
         loadFromString(Files.readString(file.toPath(), StandardCharsets.UTF_8));
-    }
-
-    public void load(Reader reader) throws IOException, InvalidConfigurationException {
-        StringBuilder sb = new StringBuilder();
-        char[] buf = new char[4096];
-        int n;
-        while ((n = reader.read(buf)) > 0) sb.append(buf, 0, n);
-        reader.close();
-        loadFromString(sb.toString());
     }
 
     public void loadFromString(String text) throws InvalidConfigurationException {

@@ -1,4 +1,4 @@
-/* Stand-in for the server host, not the real server API: written for this project so the plug-in can be built and run here. */
+/* Stand-in for the companion plug-in VanishNoPacket, not its real API: written for this project so the plug-in can be built and run here. */
 package org.kitteh.vanish.staticaccess;
 
 import org.bukkit.Bukkit;

@@ -2,8 +2,8 @@ package pl.lorrato.groupchat;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9-16: ban, unban, banned, mute, unmute, muted, lock, unlock. */
-class ModerationJobsTest extends ServerTestBase {
+/** Ban, unban, banned, mute, unmute, muted, lock, unlock. */
+class ModerationTest extends ServerTestBase {
 
     @Test
     void banUnbanAndBannedList() {

@@ -9,8 +9,8 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 31-32 (spy), 46 (reload), 47 (help), 48 (tab completion), 54 (start-up). */
-class AdminJobsTest extends ServerTestBase {
+/** Spy, reload, help, tab completion and start-up. */
+class AdminCommandsTest extends ServerTestBase {
 
     private String file(String name) throws IOException {
         return Files.readString(folder.resolve("plugins/" + name), StandardCharsets.UTF_8);

@@ -13,8 +13,8 @@ import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.event.inventory.InventoryInteractEvent;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 27 (history window), 28 (message actions), 29 and 30 (deletehistory, confirm delete) and 49 (window keeping). */
-class HistoryJobsTest extends GroupChatTestSupport {
+/** History window, message actions, deletehistory with confirm delete, and window keeping. */
+class HistoryTest extends GroupChatTestSupport {
 
     private static final String NO_PERMISSION = "[GroupChat] You don't have permission to do that.";
 

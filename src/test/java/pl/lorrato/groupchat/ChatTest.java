@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 (say and the say shortcut), 33 (tips) and 34 (toggle). */
-class ChatJobsTest extends ServerTestBase {
+/** Say and the say shortcut, tips and toggle. */
+class ChatTest extends ServerTestBase {
 
     private static final String TIP = "Tip: pick another notification sound";
 

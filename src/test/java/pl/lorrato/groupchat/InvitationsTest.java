@@ -2,8 +2,8 @@ package pl.lorrato.groupchat;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 4 (invite), 5 (join), 37-41 (invited, invitations, reject, revoke, reminder after join). */
-class InvitationJobsTest extends ServerTestBase {
+/** Invite, join, invited, invitations, reject, revoke, and the reminder after join. */
+class InvitationsTest extends ServerTestBase {
 
     /** Alice owns the private group team; Bob, Carol and Dave are online. */
     private void privateTeam(String... config) {

@@ -9,8 +9,8 @@ import org.junit.jupiter.api.Test;
 
 import pl.lorrato.groupchat.data.Group;
 
-/** Group life cycle and settings: jobs 2-8, 17-26. */
-class GroupJobsTest extends GroupChatTestSupport {
+/** Group life cycle and settings. */
+class GroupsTest extends GroupChatTestSupport {
 
     private void players(String... config) {
         start(config);
