@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,7 +31,7 @@ class StorageSQLiteTest extends GroupChatTestSupport {
         assertContains(text("as Carol groupchat invitations"), "[to Carol] 1. team");
         assertContains(text("as Alice groupchat helpers"), "[to Alice] 1. Bob");
         assertContains(text("as Bob groupchat say hi"), "[to Bob] [GroupChat] You have group chat messages turned off.");
-        assertEquals(java.util.List.of("kept on stop"), shown(text("as Alice groupchat history", "wait 2")));
+        assertEquals(List.of("kept on stop"), shown(text("as Alice groupchat history", "wait 2")));
     }
 
     @Test
